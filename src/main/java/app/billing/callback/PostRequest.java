@@ -1,0 +1,170 @@
+package app.billing.callback;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.quarerel.westwu.AgHySDK;
+import com.quarerel.westwu.network.ResponseParser;
+import com.quarerel.westwu.utils.Rsa;
+
+import app.sdk.util.SdkUtils;
+import app.util.DeviceUtil;
+import app.util.ExecutorHolder;
+import app.util.Logger;
+
+import java.net.URI;
+
+import org.apache.hc.client5.http.classic.methods.HttpPost;
+import org.apache.hc.core5.http.ContentType;
+import org.apache.hc.core5.http.ParseException;
+
+/**
+ * 发送POST 请求
+ */
+public class PostRequest<T> {
+
+    public String errorMessage;
+    public String noticeMessage;
+    public Context context;
+    public ResultCallback<T> callback;
+    public ResponseParser<T> parser;
+    public boolean needEncrypt = false;
+    public String key;
+    public String salt;
+
+    public PostRequest(Context context, ResultCallback<T> callback, ResponseParser<T> parser, boolean needEncrypt,
+            String key, String salt) {
+        this.context = context;
+        this.parser = parser;
+        this.callback = callback;
+        this.needEncrypt = needEncrypt;
+        this.key = key;
+        this.salt = salt;
+    }
+
+    /**
+     * 发送post请求
+     *
+     * @param url 请求url
+     * @param postData postdata
+     */
+    public void post(final String url, final String postData) {
+        if (TextUtils.isEmpty(url)) {
+            errorMessage = "Parameter error！";
+            Toast.makeText(context.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (!DeviceUtil.isNetworkConnected(context)) {
+            errorMessage = context.getResources().getString(SdkUtils.getStringId(context, "open_network"));
+            Toast.makeText(context.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (needEncrypt) {
+            handler.sendEmptyMessage(MSG_SHOW_LOADING);
+        }
+
+        String md5 = Rsa.getMD5(postData + salt);
+        final String signedUrl = url + "?id=" + AgHySDK.gameId + "&sign=" + md5;
+
+        Logger.writeLog("KnightSDK", url);
+        Logger.writeLog("KnightSDK", signedUrl);
+        Logger.writeLog("KnightSDK", "postData-----:" + postData);
+
+        ExecutorHolder.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = Message.obtain();
+
+                try {
+                    b.a.a.a.a.n.j.a_2 httpClient = new b.a.a.a.a.n.j.g().a();
+                    HttpPost httpPost;
+                    if (useSignedUrl) {
+                        httpPost = new HttpPost(URI.create(signedUrl));
+                    } else {
+                        httpPost = new HttpPost(URI.create(url));
+                    }
+
+                    // 设置请求头
+                    httpPost.b("Accept", "*/*");
+                    httpPost.b("Accept-Charset", "UTF-8,*;q=0.5");
+                    httpPost.b("Accept-Encoding", "gzip,deflate");
+                    httpPost.b("Accept-Language", "zh-CN");
+                    httpPost.b("User-Agent", "ChampSDK");
+
+                    String realPostData;
+                    if (!TextUtils.isEmpty(postData)) {
+                        realPostData = SdkUtils.encryptAes(postData, key);
+                        b.a.a.b.c.x.l.b_2 se = new b.a.a.b.c.x.l.b_2(realPostData.getBytes("UTF-8"), ContentType.f,
+                                null, false);
+                        httpPost.i = se;
+                    } else {
+                        realPostData = "";
+                    }
+                    Logger.writeLog("KnightSDK", "realPostData-----:" + realPostData);
+
+                    // 获取响应并转换为String类型
+                    b.a.a.a.a.n.j.b_2 response = httpClient.d(httpPost);
+
+                    int httpCode = response.a_4.a();
+                    Logger.writeLog("KnightSDK", "--http-code------:" + httpCode);
+                    if (httpCode == 200) {
+                        b.a.a.b.c.k entity = response.a_4.u();
+                        String strResult = null;
+                        try {
+                            strResult = b.a.a.b.c.x.l.c.a(entity, "UTF-8");
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        b.a.a.b.c.x.l.c.a(entity);
+                        Logger.writeLog("KnightSDK", "网络访问结果：" + strResult);
+
+                        String decryptContent = SdkUtils.decryptAes(strResult, key);
+
+                        Logger.writeLog("KnightSDK", "网络访问结果1：" + decryptContent);
+                        msg.what = MSG_SUCCESS;
+                        msg.obj = decryptContent;
+                    } else {
+                        msg.what = MSG_FAILURE;
+                        msg.arg1 = httpCode;
+                        msg.obj = "net error";
+                    }
+                } catch (Exception e) {
+                    msg.what = MSG_EXCEPTION;
+                    msg.arg1 = -1;
+                    msg.obj = e.getMessage();
+                } finally {
+                    handler.sendMessage(msg);
+                }
+            }
+        });
+    }
+
+    public int MSG_SHOW_LOADING = 0;
+    public int MSG_FAILURE = 1;
+    public int MSG_SUCCESS = 3;
+    public int MSG_EXCEPTION = 2;
+    public Handler handler = new Handler(Looper.getMainLooper()) {
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == MSG_SHOW_LOADING) {
+                SdkUtils.showNoticeDialog(context, noticeMessage, null);
+            } else if ((msg.what == MSG_EXCEPTION || msg.what == MSG_FAILURE) && callback != null) {
+                SdkUtils.dismissLoadingDialog();
+                callback.onFailure(msg.arg1, (String) msg.obj);
+            } else if (msg.what == MSG_SUCCESS) {
+                SdkUtils.dismissLoadingDialog();
+                callback.onSuccess(parser.getResponse((String) msg.obj));
+            }
+        };
+    };
+    
+    public volatile boolean useSignedUrl = true;
+
+}

@@ -1,0 +1,41 @@
+package app.fragment;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+
+public class InputClearWatcherH implements TextWatcher {
+
+	public final ChangePasswordFragment fragment;
+	
+	public InputClearWatcherH(ChangePasswordFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void afterTextChanged(Editable arg0) {
+		if(TextUtils.isEmpty(fragment.newPsdEdit.getText().toString())) {
+			fragment.showNewPsdButton.setVisibility(View.GONE);
+		}
+		else {
+			fragment.showNewPsdButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
+			int arg3) {
+		if(TextUtils.isEmpty(fragment.newPsdEdit.getText().toString())) {
+			fragment.showNewPsdButton.setVisibility(View.GONE);
+		}
+		else {
+			fragment.showNewPsdButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+}

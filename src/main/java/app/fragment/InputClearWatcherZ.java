@@ -1,0 +1,41 @@
+package app.fragment;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+
+public class InputClearWatcherZ implements TextWatcher {
+
+	public final LoginFragment2 fragment;
+	
+	public InputClearWatcherZ(LoginFragment2 fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void afterTextChanged(Editable arg0) {
+		if(TextUtils.isEmpty(fragment.passwordEdit.getText().toString())) {
+			fragment.showPasswordButton.setVisibility(View.GONE);
+		}
+		else {
+			fragment.showPasswordButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
+			int arg3) {
+		if(TextUtils.isEmpty(fragment.passwordEdit.getText().toString())) {
+			fragment.showPasswordButton.setVisibility(View.GONE);
+		}
+		else {
+			fragment.showPasswordButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+}

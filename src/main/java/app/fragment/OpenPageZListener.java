@@ -1,0 +1,20 @@
+package app.fragment;
+
+import android.view.View;
+
+public class OpenPageZListener implements View.OnClickListener {
+
+	public final LoginFragment host;
+
+	public OpenPageZListener(LoginFragment host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onClick(View v) {
+		BaseFragment fragment = new LoginFragment2();
+		fragment.handler.sendEmptyMessage(1);
+		host.startFragment(fragment);
+	}
+
+}

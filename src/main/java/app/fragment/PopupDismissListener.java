@@ -1,0 +1,18 @@
+package app.fragment;
+
+import android.widget.PopupWindow;
+
+import com.blackcat.championsdk.R;
+
+public class PopupDismissListener implements PopupWindow.OnDismissListener {
+    public final LoginFragment2 fragment;
+
+    public PopupDismissListener(LoginFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDismiss() {
+        fragment.moreAccountButton.setImageDrawable(fragment.activity.getResources().getDrawable(R.drawable.m_hf_btn1));
+    }
+}

@@ -1,0 +1,947 @@
+package app.sdk.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+
+import app.sdk.util.a_2;
+import app.sdk.util.c;
+import app.sdk.util.g1;
+import app.sdk.util.h0;
+import app.sdk.util.p0;
+import app.sdk.util.v0;
+import app.sdk.util.w0;
+
+import app.billing.callback.PostRequest;
+import app.billing.callback.ResultCallback;
+import app.billing.callback.VolleyClient;
+import app.dialog.DialogMarker;
+import app.dialog.LoadingDialog;
+import app.model.CreateOrderResult;
+import app.model.OrderInfo;
+import app.model.QueryCoinResult;
+import app.model.VerifyResult;
+import app.util.AccountInfoParser;
+import app.util.Logger;
+import app.util.VcbParser;
+import app.util.VerifyParser;
+
+import com.quarerel.westwu.AgHySDK;
+import com.quarerel.westwu.bean.MountainAppEvent;
+import com.quarerel.westwu.utils.NormalUtil;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Stack;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HostnameVerifier;
+
+import org.apache.hc.client5.http.ConnectTimeoutException;
+import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
+import org.apache.hc.client5.http.classic.methods.HttpPost;
+import org.apache.hc.client5.http.ssl.DefaultHostnameVerifier;
+import org.apache.hc.core5.http.ContentType;
+import org.apache.hc.core5.http.HttpHost;
+import org.apache.hc.core5.http.ParseException;
+import org.apache.hc.core5.net.URIAuthority;
+import org.apache.hc.core5.pool.PoolStats;
+import org.json.JSONObject;
+
+public class SdkUtils {
+    //弹出加载框
+    public static LoadingDialog loadingDialog;
+
+    //AES 加密
+    public static String encryptAes(String data, String aesKey) {
+        byte[] encrypted = null;
+        StringBuilder builder = new StringBuilder();
+        try {
+            if (aesKey != null) {
+                if (aesKey.length() == 16) {
+                    byte[] raw = aesKey.getBytes("ASCII");
+                    SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+                    Cipher cipher = Cipher.getInstance("AES");
+                    cipher.init(1, skeySpec);
+                    encrypted = cipher.doFinal(data.getBytes());
+
+                    for (int i = 0; i < encrypted.length; ++i) {
+                        String hexStr = Integer.toHexString(encrypted[i] & 255);
+                        if (hexStr.length() == 1) {
+                            builder.append("0").append(hexStr);
+                        } else {
+                            builder.append(hexStr);
+                        }
+                    }
+                    return builder.toString().toUpperCase().toLowerCase();
+                } else {
+                    System.out.print("Key长度不是16位");
+                    return null;
+                }
+            } else {
+                System.out.print("Key为空null");
+                return null;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // 抛出受检异常而无需声明
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    //AES 解密
+    public static String decryptAes(String code, String aesKey) {
+        try {
+            String result;
+            if (aesKey != null) {
+                if (aesKey.length() == 16) {
+                    byte[] raw = aesKey.getBytes("ASCII");
+                    SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+                    Cipher cipher = Cipher.getInstance("AES");
+                    cipher.init(2, skeySpec);
+                    // 把16进制字符串转换成字节数组
+                    byte[] encrypted1 = null;
+                    if (code != null && code.length() % 2 != 1) {
+                        encrypted1 = new byte[code.length() / 2];
+                        for (int i = 0; i != encrypted1.length; ++i) {
+                            encrypted1[i] = (byte) (Integer.parseInt(code.substring(2 * i, 2 * i + 2), 16));
+                        }
+                    }
+
+                    try {
+                        byte[] decrypted = cipher.doFinal(encrypted1);
+                        String originalString = new String(decrypted);
+                        return originalString;
+                    } catch (Exception e) {
+                        System.out.println(e.toString());
+                        result = "";
+                        return result;
+                    }
+                }
+
+                System.out.print("Key长度不是16位");
+                result = "";
+            } else {
+                System.out.print("Key为空null");
+                result = "";
+            }
+
+            return result;
+        } catch (Exception ex) {
+            System.out.println(ex.toString());
+            return "";
+        }
+    }
+    //读文件
+    public static String readFile(String filePath) {
+        String ret = "";
+        try {
+            File file = new File(filePath);
+            if (file.exists()) {
+                StringBuffer strBuf = new StringBuffer();
+                String str = "";
+                try {
+                    BufferedReader in = new BufferedReader(new FileReader(file));
+                    while ((str = in.readLine()) != null) {
+                        strBuf.append(str);
+                    }
+                    ret = strBuf.toString();
+                    in.close();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return ret;
+    }
+    //写文件
+    public static void writeFile(String content, String filePath) {
+        File file = new File(filePath);
+        try {
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+
+            FileWriter wrirter = new FileWriter(file);
+            BufferedWriter writer = new BufferedWriter(wrirter);
+            writer.write(content);
+            writer.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    //获取style资源id
+    public static int getStyleId(Context context, String styleName) {
+        return context.getResources().getIdentifier(styleName, "style", context.getPackageName());
+    }
+    //获取string资源id
+    public static int getStringId(Context context, String stringName) {
+        return context.getResources().getIdentifier(stringName, "string", context.getPackageName());
+    }
+    //post上报事件
+    public static void postEvent(String url, String params) {
+        Log.d("KnightSDK", "上报事件参数：" + "body-----------" + params);
+        b.a.a.a.a.n.j.a_2 client = new b.a.a.a.a.n.j.g().a();
+        HttpPost httpPost = new HttpPost(URI.create(url));
+        httpPost.b("Accept", "*/*");
+        httpPost.b("Accept-Charset", "UTF-8,*;q=0.5");
+        httpPost.b("Accept-Encoding", "gzip,deflate");
+        httpPost.b("Accept-Language", "zh-CN");
+        httpPost.b("User-Agent", "ZTYSDK");
+        String content = null;
+        if (!isBlank(params)) {
+            httpPost.i = new b.a.a.b.c.x.l.e(params, ContentType.f, null, false);
+        }
+        try {
+            // 让编译器接受下面对受检异常的捕获
+            if (false) {
+                throw (IOException) null;
+            }
+            b.a.a.b.c.k entity = client.d(httpPost).a_4.u();
+            try {
+                if (false) {
+                    throw (ParseException) null;
+                }
+                content = b.a.a.b.c.x.l.c.a(entity, "UTF-8");
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            b.a.a.b.c.x.l.c.a(entity);
+            Log.d("KnightSDK", "上报事件结果：" + "ret-----------" + content);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+    /*
+     * @return 符合返回true
+     */
+    public static boolean isEmpty2(CharSequence cs) {
+        return cs == null || cs.length() == 0;
+    }
+    public static boolean isBlank(final CharSequence cs) {
+        if (cs == null) {
+            return true;
+        }
+        final int strLen = cs.length();
+        for (int i = 0; i < strLen; i++) {
+            if (!Character.isWhitespace(cs.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Changes the ASCII upper case letters 'A' to 'Z' of a {@link String} to lower case.
+     * <p>No other characters are changed.</p>
+     *
+     * @param str  the String to convert, may be null
+     * @return the converted String, {@code null} if null String input
+     */
+    public static String toLowerAscii(final String str) {
+        if (str == null) {
+            return null;
+        }
+        int remaining = str.length();
+        int index = 0;
+        // skip to the first upper case letter
+        for (; remaining > 0; remaining--) {
+            char ch = str.charAt(index);
+            if (ch >= 'A' && ch <= 'Z') {
+                break;
+            }
+            index++;
+        }
+        if (remaining > 0) {
+            StringBuilder builder = new StringBuilder(str.length());
+            builder.append(str, 0, index);
+            // convert the remaining ones
+            for (; remaining > 0; remaining--) {
+                char ch = str.charAt(index);
+                if (ch >= 'A' && ch <= 'Z') {
+                    ch += 32;
+                }
+                builder.append(ch);
+                index++;
+            }
+            return builder.toString();
+        }
+        return str;
+    }
+    public static int checkNotNegative(final int value, final String name) {
+        if (value < 0) {
+            throw newIllegalArgumentException("%s must not be negative: %d", name, value);
+        }
+        return value;
+    }
+
+    public static long checkNotNegativeLong(final long value, final String name) {
+        if (value < 0) {
+            throw newIllegalArgumentException("%s must not be negative: %d", name, value);
+        }
+        return value;
+    }
+
+    public static int checkPositive(final int value, final String name) {
+        if (value <= 0) {
+            throw newIllegalArgumentException("%s must not be negative or zero: %d", name, value);
+        }
+        return value;
+    }
+
+    public static <T extends b.a.a.b.g.c> T checkPositive(final T value, final String name) {
+        final long duration = value.a_4;
+        if (duration <= 0) {
+            throw newIllegalArgumentException("%s must not be negative or zero: %d", name, duration);
+        }
+        return value;
+    }
+
+    public static NullPointerException newNullPointerException(final String name) {
+        return new NullPointerException(name + " must not be null");
+    }
+
+    public static IllegalArgumentException newEmptyArgumentException(final String name) {
+        return new IllegalArgumentException(name + " must not be empty");
+    }
+
+    public static <T extends CharSequence> T requireNotBlank(final T argument, final String name) {
+        if (argument == null) {
+            throw newNullPointerException(name);
+        }
+        if (isBlank(argument)) {
+            throw new IllegalArgumentException(name + " must not be blank");
+        }
+        return argument;
+    }
+
+    public static IllegalArgumentException newIllegalArgumentException(final String format,
+                                                                     final Object... args) {
+        return new IllegalArgumentException(String.format(format, args));
+    }
+
+    public static int checkInRange(
+            final int value, final int min, final int max, final String name) {
+        if (value < min || value > max) {
+            throw newIllegalArgumentException("%s: %d is out of range [%d, %d]",
+                    name, value, min, max);
+        }
+        return value;
+    }
+    public static int checkPort(final int port) {
+        return checkInRange(port, -1, 65535, "Port number(Use -1 to specify the scheme default port)");
+    }
+
+    public static int dpToPx(float dp) {
+        DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
+        return px;
+    }
+    public static boolean containsWhitespace(final CharSequence s) {
+        if (s == null) {
+            return false;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (Character.isWhitespace(s.charAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static <T extends CharSequence> T requireNoWhitespace(final T argument,
+                                                                 final String name) {
+        if (argument == null) {
+            throw newNullPointerException(name);
+        }
+        if (argument.length() == 0) {
+            throw newEmptyArgumentException(name);
+        }
+        if (containsWhitespace(argument)) {
+            throw new IllegalArgumentException(name + " must not contain blanks");
+        }
+        return argument;
+    }
+
+    public static String describeObject(final Object obj) {
+        if (obj == null) {
+            return null;
+        } else if (obj instanceof b.a.a.b.g.b_2) {
+            return ((b.a.a.b.g.b_2) obj).a();
+        } else {
+            return obj.getClass().getSimpleName() + "-" + Integer.toHexString(System.identityHashCode(obj));
+        }
+    }
+
+    /**
+     * Closes the given closeable ignoring any I/O exception that may occur during
+     * the operation. This method has no effect if the closeable is {@code null}.
+     */
+    public static void closeQuietly(final Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (final IOException ignore) {
+        }
+    }
+
+    public static int hashCombine(final int hash1, final int hash2) {
+        return hash1 * 37 + hash2;
+    }
+
+    public static int combineHash(final int hash, final Object obj) {
+        int objHash = (obj != null) ? obj.hashCode() : 0;
+        return hashCombine(hash,  objHash);
+    }
+    public static void checkState(final boolean expression, final String message) {
+        if (!expression) {
+            throw new IllegalStateException(message);
+        }
+    }
+
+    public static void checkNotNull(final Object argument, final String message) {
+        if (argument == null) {
+            throw new IllegalStateException(message + " is null");
+        }
+    }
+
+    public static HostnameVerifier createHostnameVerifier() {
+        return new DefaultHostnameVerifier(b.a.a.a.a.q.c.a());
+    }
+    //请求支付下单
+    public static int userId;
+    public static String cpOrderId;
+    public static String productId;
+    public static String cpCallbackUrl;
+    public static String serveId;
+    public static String roleId;
+
+    public static void submitPayOrder(Activity activity, int pType,
+                                      final ResultCallback<CreateOrderResult> callback) {
+        NormalUtil.reportChampEvent(activity, MountainAppEvent.EventType.FZ_REQ.eventName,1, AgHySDK.session.currentUser!=null?AgHySDK.session.currentUser.userId:"");
+        JSONObject payRequet = new JSONObject();
+        try {
+            payRequet.put("protocol",100005);
+            payRequet.put("localSessionId",
+                    AgHySDK.session.getLocalSessionId());
+            payRequet.put("gameId", AgHySDK.gameId);//后台给
+            payRequet.put("deviceId", AgHySDK.session.deviceId);
+            payRequet.put("packetId", AgHySDK.packetId);
+            payRequet.put("gameVersion", AgHySDK.gameVersion);//后台给
+            payRequet.put("sdkVersion", "2.0.0");
+            payRequet.put("androidId", AgHySDK.session.androidId);
+            payRequet.put("language", NormalUtil.getLanguage());
+            payRequet.put("cpOrderId", cpOrderId);//订单号
+            payRequet.put("productId", productId);//商品ID
+            if(TextUtils.isEmpty(cpCallbackUrl)){
+                cpCallbackUrl = "";
+            }
+            payRequet.put("cpCallbackUrl", cpCallbackUrl);//cp提供回调地址，可传空
+            payRequet.put("userId", userId);
+            payRequet.put("pType", pType);//支付方式
+            payRequet.put("serveId", serveId);//当前角色所在的区服id
+            payRequet.put("roleId", roleId);//当前角色id
+        } catch (Exception e) {
+            app.util.Logger.writeLog("KnightSDK","异常:" + e.getMessage());
+        }
+        app.util.Logger.writeLog("KnightSDK","PayRequest is : " + payRequet.toString());
+        PostRequest<CreateOrderResult> request = new PostRequest<>(activity, callback, new AccountInfoParser(), true,
+                AgHySDK.session.appKey, AgHySDK.session.appSecret);
+        request.post(AgHySDK.session.serverUrl, payRequet.toString());
+    }
+    //获取虚拟币信息
+    /**
+     * 查询虚拟币信息
+     */
+    public static void queryUserInfo(Activity activity,
+                                     final ResultCallback<QueryCoinResult> callback) {
+        JSONObject payRequet = new JSONObject();
+        try {
+            payRequet.put("protocol",100012);
+            payRequet.put("localSessionId",
+                    AgHySDK.session.getLocalSessionId());
+            payRequet.put("gameId", AgHySDK.gameId);//后台给
+            payRequet.put("deviceId", AgHySDK.session.deviceId);
+            payRequet.put("packetId", AgHySDK.packetId);
+            payRequet.put("gameVersion", AgHySDK.gameVersion);//后台给
+            payRequet.put("sdkVersion", "2.0.0");
+            payRequet.put("androidId", AgHySDK.session.androidId);
+            payRequet.put("language", NormalUtil.getLanguage());
+            payRequet.put("userId", AgHySDK.session.currentUser.userId);
+        } catch (Exception e) {
+            Logger.writeLog("PayManager","异常:" + e.getMessage());
+        }
+        Logger.writeLog("PayManager","PayRequest is : " + payRequet.toString());
+        PostRequest<QueryCoinResult> request = new PostRequest<>(activity, callback, new VcbParser(), true,
+                AgHySDK.session.appKey, AgHySDK.session.appSecret);
+        request.post(AgHySDK.session.serverUrl, payRequet.toString());
+    }
+    //支付上报服务器验证
+    /**
+     * 通知后台对用户购买成功进行验证
+     */
+    public static void submitPurchaseVerify(Activity activity,OrderInfo orderInfo,
+                                            final ResultCallback<VerifyResult> callback, boolean isShow) {
+        JSONObject verifyRequest = new JSONObject();
+        try {
+            verifyRequest.put("protocol",100006);
+            verifyRequest.put("localSessionId",
+                    AgHySDK.session.getLocalSessionId());
+            verifyRequest.put("gameId", AgHySDK.gameId);
+            verifyRequest.put("deviceId", AgHySDK.session.deviceId);
+            verifyRequest.put("packetId", AgHySDK.packetId);
+            verifyRequest.put("gameVersion", AgHySDK.gameVersion);
+            verifyRequest.put("sdkVersion", "2.0.0");
+            verifyRequest.put("androidId", AgHySDK.session.androidId);
+            verifyRequest.put("language", NormalUtil.getLanguage());
+            verifyRequest.put("dataSignature", orderInfo.dataSignature);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("packageName",orderInfo.packageName);
+            jsonObject.put("productId",orderInfo.productId);
+            jsonObject.put("purchaseState",orderInfo.purchaseState);
+            jsonObject.put("purchaseTime",orderInfo.purchaseTime);
+            jsonObject.put("purchaseToken",orderInfo.purchaseToken);
+            verifyRequest.put("purchaseData", jsonObject);
+        } catch (Exception e) {
+            Logger.writeLog("KnightSDK","异常:" + e.getMessage());
+        }
+        Logger.writeLog("KnightSDK","PayRequest is : " + verifyRequest.toString());
+        VolleyClient<VerifyResult> client = new VolleyClient<>(activity, new VerifyParser(), callback, AgHySDK.session.appKey, AgHySDK.session.appSecret);
+        client.sendRequest(AgHySDK.session.serverUrl, verifyRequest.toString(), !isShow);
+    }
+    //显示加载框
+    public static void showNoticeDialog(final Context context, String desc, DialogMarker callback) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        loadingDialog = new LoadingDialog(context, getStyleId(context, "notice_dialog"), desc);
+        boolean cancelDialog = !TextUtils.isEmpty(desc);
+        loadingDialog.setCancelable(cancelDialog);
+        loadingDialog.show();
+    }
+    //关闭加载框
+    public static void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+    public static void checkArgument(final boolean expression, final String message) {
+        if (!expression) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+
+    public static <T> T requireNonNull(final T argument, final String name) {
+        if (argument == null) {
+            throw newNullPointerException(name);
+        }
+        return argument;
+    }
+
+    public static boolean objectsEqual(final Object obj1, final Object obj2)
+    {
+        return obj1 == null ? obj2 == null : obj1.equals(obj2);
+    }
+
+    public static URI normalizeUri(final URI uri) {
+        if (uri.isOpaque() || uri.getAuthority() == null) {
+            // opaque and file: URIs
+            return uri;
+        }
+        SdkUtils.checkArgument(uri.isAbsolute(), "Base URI must be absolute");
+        final b.a.a.b.e.c builder = new b.a.a.b.e.c(uri, null);
+        final String path = builder.c();
+        if (path != null && !path.equals("/"))  {
+            final String[] inputSegments = path.split("/");
+            final Stack<String> outputSegments = new Stack<>();
+            for (String inputSegment : inputSegments) {
+                if ((inputSegment.isEmpty()) || (".".equals(inputSegment))) {
+                    // Do nothing
+                } else if ("..".equals(inputSegment)) {
+                    if (!outputSegments.isEmpty()) {
+                        outputSegments.pop();
+                    }
+                } else {
+                    outputSegments.push(inputSegment);
+                }
+            }
+            final StringBuilder outputBuffer = new StringBuilder();
+            for (final String outputSegment : outputSegments) {
+                outputBuffer.append('/').append(outputSegment);
+            }
+            if (path.lastIndexOf('/') == path.length() - 1) {
+                // keep the trailing slash
+                outputBuffer.append('/');
+            }
+            builder.b(outputBuffer.toString());
+        }
+        final String scheme = builder.a_4;
+        if (scheme != null) {
+            builder.c(scheme.toLowerCase(Locale.ROOT));
+        }
+        final String host = builder.f;
+        if (host != null) {
+            builder.a(host.toLowerCase(Locale.ROOT));
+        }
+        return builder.a();
+    }
+    public static URI resolveUri(final URI baseURI, final URI reference) {
+        requireNonNull(baseURI, "Base URI");
+        requireNonNull(reference, "Reference URI");
+        final String s = reference.toASCIIString();
+        if (s.startsWith("?")) {
+            // Query only
+            String baseUri = baseURI.toASCIIString();
+            final int i = baseUri.indexOf('?');
+            // If the base has a query string, strip it off
+            if (i > -1) {
+                baseUri = baseUri.substring(0,i);
+            }
+            return URI.create(baseUri + s);
+        }
+        // Normal resolution
+        URI resolved;
+        if (s.isEmpty()) {
+            // URI.create("") does not look right, so we will strip the fragment instead
+            final String urlWithoutFragment = baseURI.resolve(URI.create("#")).toASCIIString();
+            resolved = URI.create(urlWithoutFragment.substring(0, urlWithoutFragment.indexOf('#')));
+        } else {
+            resolved = baseURI.resolve(reference);
+        }
+        try {
+            // 让编译器接受下面对受检异常的捕获
+            if (false) {
+                throw (URISyntaxException) null;
+            }
+            return normalizeUri(resolved);
+        } catch (final URISyntaxException ex) {
+            throw new IllegalArgumentException(ex);
+        }
+    }
+
+    public static URI rewriteUri(final URI uri, final HttpHost target, final boolean dropFragment) {
+        requireNonNull(uri, "URI");
+        if (uri.isOpaque()) {
+            return uri;
+        }
+
+        final b.a.a.b.e.c uribuilder = new b.a.a.b.e.c(uri, null);
+        if (target != null) {
+            uribuilder.c(target.d);
+            uribuilder.a(target.a_4);
+            final int port = target.c;
+            uribuilder.g = port >= 0 ? port : -1;
+            uribuilder.b_3 = null;
+            uribuilder.c = null;
+        } else {
+            uribuilder.c(null);
+            uribuilder.a((String) null);
+            uribuilder.g = -1;
+            uribuilder.b_3 = null;
+            uribuilder.c = null;
+        }
+        if (dropFragment) {
+            isBlank((CharSequence) null);
+            uribuilder.m = null;
+            uribuilder.n = null;
+        }
+        final List<String> effectivePathSegments;
+        if (uribuilder.i != null) {
+            effectivePathSegments = new ArrayList<>(uribuilder.i);
+        } else {
+            effectivePathSegments = Collections.emptyList();
+        }
+        final List<String> segments = new ArrayList<>(effectivePathSegments);
+        // Drop empty segments except the last one
+        for (final Iterator<String> it = segments.iterator(); it.hasNext();) {
+            final String segment = it.next();
+            if (segment.isEmpty() && it.hasNext()) {
+                it.remove();
+            }
+        }
+        if (segments.size() != effectivePathSegments.size()) {
+            uribuilder.a(segments);
+        }
+        if (segments.isEmpty()) {
+            // Use one empty segment to ensure the path will at
+            // least start with '/'
+            uribuilder.i = Arrays.asList("");
+            uribuilder.b_3 = null;
+            uribuilder.h = null;
+        }
+        return uribuilder.a();
+    }
+
+    public static URI cleanUri(final URI uri) {
+        requireNonNull(uri, "URI");
+        if (uri.isOpaque()) {
+            return uri;
+        }
+        final b.a.a.b.e.c uribuilder = new b.a.a.b.e.c(uri, null);
+        if (uribuilder.d_3 != null) {
+            isBlank((CharSequence) null);
+            uribuilder.d_3 = null;
+            uribuilder.b_3 = null;
+            uribuilder.c = null;
+            uribuilder.e = null;
+        }
+        if (SdkUtils.isEmpty2(uribuilder.c())) {
+            uribuilder.b("/");
+        }
+        final String host = uribuilder.f;
+        if (host != null) {
+            uribuilder.a(host.toLowerCase(Locale.ROOT));
+        }
+        isBlank((CharSequence) null);
+        uribuilder.m = null;
+        uribuilder.n = null;
+        return uribuilder.a();
+    }
+
+    public static HttpHost toHttpHost(final URI uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (!uri.isAbsolute()) {
+            return null;
+        }
+        int port = uri.getPort(); // may be overridden later
+
+        String host = uri.getHost();
+        if (host == null) { // normal parsing failed
+            host = uri.getAuthority();
+            if (host != null) {
+                // Strip off any leading user credentials
+                final int at = host.indexOf('@');
+                if (at >= 0) {
+                    if (host.length() > at + 1 ) {
+                        host = host.substring(at + 1);
+                    } else {
+                        host = null; // @ on its own
+                    }
+                }
+                if (host != null) {
+                    // Fix up potential port
+                    final int colon = host.indexOf(':');
+                    if (colon >= 0) {
+                        final int pos = colon + 1;
+                        int len = 0;
+                        for (int i = pos; i < host.length(); i++) {
+                            if (Character.isDigit(host.charAt(i))) {
+                                len++;
+                            } else {
+                                break;
+                            }
+                        }
+                        if (len > 0) {
+                            try {
+                                port = Integer.parseInt(host.substring(pos, pos + len));
+                            } catch (final NumberFormatException ex) {
+                            }
+                        }
+                        host = host.substring(0, colon);
+                    }
+                }
+            }
+        }
+
+        final String scheme = uri.getScheme();
+        if (SdkUtils.isBlank(host)) {
+            return null;
+        } else {
+            try {
+                return new HttpHost(scheme, null, host, port);
+            } catch (final IllegalArgumentException ignore) {
+                return null;
+            }
+        }
+    }
+
+    public static ConnectTimeoutException newConnectTimeoutException(final IOException cause,
+                                                                     final b.a.a.b.e.b_2 host,
+                                                                     final InetAddress... remoteAddresses) {
+        final StringBuilder buffer = new StringBuilder();
+        buffer.append("Connect to ").append(host != null ? host : "remote endpoint");
+        if (remoteAddresses != null && remoteAddresses.length > 0) {
+            buffer.append(" ").append(Arrays.asList(remoteAddresses));
+        }
+        if (cause != null && cause.getMessage() != null) {
+            buffer.append(" failed: ").append(cause.getMessage());
+        } else {
+            buffer.append(" timed out");
+        }
+        final ConnectTimeoutException ex = new ConnectTimeoutException(buffer.toString(), host);
+        return ex;
+    }
+    public static String describePoolStats(final b.a.a.a.a.e route, final Object state,
+                                           final b.a.a.b.f.a_2<b.a.a.a.a.e> pool)
+    {
+        final StringBuilder buffer = new StringBuilder();
+        buffer.append("[route: ").append(route).append("]");
+        if (state != null) {
+            buffer.append("[state: ").append(state).append("]");
+        }
+        final PoolStats totals = pool.a();
+        final PoolStats stats = pool.a(route);
+        buffer.append("[total available: ").append(totals.c).append("; ");
+        buffer.append("route allocated: ").append(stats.a + stats.c);
+        buffer.append(" of ").append(stats.d).append("; ");
+        buffer.append("total allocated: ").append(totals.a + totals.c);
+        buffer.append(" of ").append(totals.d).append("]");
+        return buffer.toString();
+    }
+    /**
+     * Passes the name through all string filters of the {@link h0}, each one
+     * receiving the result of the previous one.
+     */
+    public static String applyStringFilters(h0 handler, Object target, String name, Object dataSource) {
+        List<p0> filters = handler.g;
+        if (filters != null) {
+            for (p0 filter : filters) {
+                name = filter.a(target, name, dataSource);
+            }
+        }
+
+        return name;
+    }
+    //   Passes the separator through all char filters of the handler.
+    public static char applyCharFilters(h0 handler, Object target, char separator) {
+        List<c> filters = handler.c;
+        if (filters != null) {
+            for (c filter : filters) {
+                // hand the handler and the current separator over to the filter
+                c.a.set(handler);
+                c.b.set(separator);
+
+                filter.a(target);
+
+                c.a.set(null);
+                // the filter may have changed the separator
+                separator = c.b.get().charValue();
+            }
+        }
+
+        return separator;
+    }
+
+    //   Passes the separator through all char handlers of the handler.
+    public static char applyCharHandlers(h0 handler, Object target, char separator) {
+        List<a_2> handlers = handler.d;
+        if (handlers != null) {
+            for (a_2 h : handlers) {
+                // hand the handler and the current separator over to the filter
+                a_2.a.set(handler);
+                a_2.b.set(separator);
+
+                h.a(target);
+
+                a_2.a.set(null);
+                // the filter may have changed the separator
+                separator = a_2.b.get().charValue();
+            }
+        }
+
+        return separator;
+    }
+
+    //   Passes the value through all value filters of the handler.
+    public static Object applyFilters(h0 handler, Object target, String name, Object dataSource) {
+        List<g1> filters = handler.f;
+        if (filters != null) {
+            for (g1 filter : filters) {
+                dataSource = filter.a(target, name, dataSource);
+            }
+        }
+
+        return dataSource;
+    }
+
+    /**
+     * Check whether the provided handler/attribute passes all of the checks of the handler.
+     */
+    public static boolean passesAllChecks(h0 handler, Object target, String name) {
+        List<w0> checks = handler.h;
+        if (checks == null) {
+            return true;
+        }
+
+        for (w0 check : checks) {
+            if (!check.a(handler, target, name)) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+    /**
+     * Check whether the provided handler/attribute passes all of the filters of the handler.
+     */
+    public static boolean passesAllFilters(h0 handler, Object target, String name, Object dataSource) {
+        List<v0> filters = handler.e;
+        if (filters == null) {
+            return true;
+        }
+
+        for (v0 filter : filters) {
+            if (!filter.a(target, name, dataSource)) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+    public static void addBasicCredentials(
+            final String targetHost, final URIAuthority authority, final b.a.a.a.a.i.i credentialsProvider) {
+        SdkUtils.requireNonNull(credentialsProvider, "Credentials store");
+        final String userInfo = authority.a_4;
+        if (userInfo == null) {
+            return;
+        }
+        final int colon = userInfo.indexOf(':');
+        final String username;
+        final char[] password;
+        if (colon >= 0) {
+            username = userInfo.substring(0, colon);
+            password = userInfo.substring(colon + 1).toCharArray();
+        } else {
+            username = userInfo;
+            password = null;
+        }
+        final b.a.a.a.a.i.e authScope = new b.a.a.a.a.i.e(targetHost, authority.b, authority.c, null, "Basic");
+        final UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(username, password);
+        credentialsProvider.a(authScope, credentials);
+    }
+
+}

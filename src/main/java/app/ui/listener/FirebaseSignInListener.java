@@ -1,0 +1,27 @@
+package app.ui.listener;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.quarerel.westwu.ui.activity.GaFaceActivity;
+
+public class FirebaseSignInListener implements OnCompleteListener<AuthResult> {
+    public final GaFaceActivity activity;
+
+    public FirebaseSignInListener(GaFaceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
+            Log.d("log", "signInWithCredential:success");
+            activity.firebaseAuth.getCurrentUser();
+        } else {
+            Log.w("log", "signInWithCredential:failure", task.getException());
+        }
+
+    }
+}

@@ -1,0 +1,68 @@
+package app.ui.listener;
+
+import android.content.DialogInterface;
+import android.os.Build;
+import android.util.Log;
+
+import com.quarerel.westwu.bean.MountainAppEvent;
+import com.quarerel.westwu.ui.activity.GameResPonActivity;
+import com.quarerel.westwu.utils.NormalUtil;
+
+public class PrivacyAgreementConfirmListener implements DialogInterface.OnClickListener {
+
+    public final GameResPonActivity activity;
+
+    public PrivacyAgreementConfirmListener(GameResPonActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+
+        GameResPonActivity activit = this.activity;
+
+        int attempts = activit.permissionAttempts;
+
+        if (attempts <= 1) {
+            if (activit.resumed) {
+                activit.deniedPermissions.clear();
+
+                for(String per : activit.declaredPermissions) {
+                    boolean checkPermission;
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        checkPermission = activit.checkSelfPermission(per) != 0;
+                    } else {
+                        checkPermission = false;
+                    }
+
+                    if (checkPermission) {
+                        activit.deniedPermissions.add(per);
+                    }
+                }
+
+                if (activit.deniedPermissions.isEmpty()) {
+                    activit.getSharedPreferences("agreement", 0).edit().putInt("app_use_privacy_agreement", 1).apply();
+                    activit.enterGameMain();
+                } else {
+                    String[] permissions = (String[])activit.deniedPermissions.toArray(new String[activit.deniedPermissions.size()]);
+                    StringBuilder message = new StringBuilder("请求权限个数   :  ");
+                    message.append(permissions.length);
+                    Log.d("KnightSDK", message.toString());
+                    activit.requestPermissions(permissions, 110);
+                    String[] requested = permissions;
+                    int count = permissions.length;
+
+                    for(int index = 0; index < count; ++index) {
+                        String per = requested[index];
+                        NormalUtil.reportChampEvent(activit, MountainAppEvent.EventType.PERMISSION_REQ.eventName, 1, "","","", per);
+                    }
+                }
+
+                ++activit.permissionAttempts;
+            }
+        } else {
+            activit.openAppSettings();
+        }
+    }
+}
