@@ -5,7 +5,6 @@ import app.model.VerifyResult;
 import app.billing.callback.ResultCallback;
 import app.util.Logger;
 
-import records.PurchaseRecords;
 
 import android.text.TextUtils;
 
@@ -41,7 +40,7 @@ public class OrderVerifyCallback implements ResultCallback {
         VerifyResult result = (VerifyResult)data;
         // The token is recorded before the code is checked, and in onFailure too, so the history
         // poll never re-verifies this purchase, whatever the outcome.
-        PurchaseRecords.record(order.purchaseToken);
+        OrderRecordStore.instance.recordOrder(order.purchaseToken);
         if (result.code == 0) {
             // When code is 0 but the amount is empty or "0", no events are sent at all, not even
             // the success report.
@@ -91,7 +90,7 @@ public class OrderVerifyCallback implements ResultCallback {
     @Override
     public void onFailure(int errorCode, String errorMsg) {
         // Recorded on failure as well, so a failed verification is not retried by the poll.
-        PurchaseRecords.record(order.purchaseToken);
+        OrderRecordStore.instance.recordOrder(order.purchaseToken);
         String userId = "";
         if (isPatch) {
             NormalUtil.reportChampEvent(manager.context, MountainAppEvent.EventType.PATCH_ORDER_RESP.eventName, 0 ,

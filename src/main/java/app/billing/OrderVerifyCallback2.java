@@ -57,10 +57,10 @@ public class OrderVerifyCallback2 implements ResultCallback {
         if (verifyResult.code == 0) {
             // With code 0 but revenue empty or "0", nothing follows: no purchase event, no success
             // report and no toast.
-            if (!TextUtils.isEmpty(verifyResult.verifyData.revenue)&&!"0".equals(verifyResult.verifyData.revenue)) {
+            if (!TextUtils.isEmpty(verifyResult.verifyData.nationalAmount)&&!"0".equals(verifyResult.verifyData.nationalAmount)) {
                 Map<String,Object> eventValue=new HashMap<>();
-                eventValue.put(AFInAppEventParameterName.REVENUE, verifyResult.verifyData.revenue);
-                eventValue.put(AFInAppEventParameterName.CURRENCY,verifyResult.verifyData.currency);
+                eventValue.put(AFInAppEventParameterName.REVENUE, verifyResult.verifyData.nationalAmount);
+                eventValue.put(AFInAppEventParameterName.CURRENCY,verifyResult.verifyData.currencyFlag);
                 eventValue.put("ag_user_id",manager.sdk.currentAccount!=null?manager.sdk.currentAccount.userId:"");
                 eventValue.put("ag_order_id",manager.orderInfo!=null?manager.orderInfo.ownOrderId:"");
                 AppsFlyerLib.getInstance().logEvent(manager.context.getApplicationContext(), AFInAppEventType.PURCHASE,eventValue);

@@ -3,7 +3,6 @@ package app.billing;
 import app.model.OrderInfo;
 import app.util.Logger;
 
-import records.PurchaseRecords;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -66,7 +65,7 @@ public class PurchaseHistoryListener implements PurchaseHistoryResponseListener 
                     Logger.info("a", "query google history purchase: " + orderId + " : " + obfuscatedProfileId);
                     // A token is verified at most once, because OrderVerifyCallback records it on
                     // every outcome.
-                    if (PurchaseRecords.isRecorded(purchaseToken)) {
+                    if (OrderRecordStore.instance.isRecorded(purchaseToken)) {
                         Logger.info("a", "query google history purchase: " + orderId + " : " + obfuscatedProfileId + " : has reported");
                     } else {
                         Logger.info("a", "query google history purchase: " + orderId + " : " + obfuscatedProfileId + " : report");

@@ -153,7 +153,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             String oldPwdMd5 = oldPwd.length() == 32 ? oldPwd : Rsa.getMD5(oldPwd);
             String newPwdMd5 = newPwd.length() == 32 ? newPwd : Rsa.getMD5(newPwd);
             ChangePasswordCallback callback = new ChangePasswordCallback(this, newPwd);
-            if (!AgHySDK.isInited) {
+            if (!AgHySDK.initialized) {
                 Context context = sdk.context;
                 Toast.makeText(context, context.getString(R.string.init_fail), 0).show();
                 return;
@@ -173,7 +173,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 json.put("password", oldPwdMd5);
                 json.put("newPassword", newPwdMd5);
                 new PostRequest<>(activity, callback, new ProtocolResponseParser(sdk), true,
-                        sdk.requestKey, sdk.requestSecret).post(sdk.serverUrl, json.toString());
+                        sdk.apiKey, sdk.apiSecret).post(sdk.loginUrl, json.toString());
             } catch (Exception e) {
                 Toast.makeText(sdk.context, e.getMessage(), 0).show();
             }

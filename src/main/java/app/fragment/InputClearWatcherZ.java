@@ -15,22 +15,22 @@ public class InputClearWatcherZ implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable arg0) {
-		if(TextUtils.isEmpty(fragment.passwordEdit.getText().toString())) {
-			fragment.showPasswordButton.setVisibility(View.GONE);
+		if(TextUtils.isEmpty(fragment.passwordEt.getText().toString())) {
+			fragment.showpsdIv.setVisibility(View.GONE);
 		}
 		else {
-			fragment.showPasswordButton.setVisibility(View.VISIBLE);
+			fragment.showpsdIv.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
 			int arg3) {
-		if(TextUtils.isEmpty(fragment.passwordEdit.getText().toString())) {
-			fragment.showPasswordButton.setVisibility(View.GONE);
+		if(TextUtils.isEmpty(fragment.passwordEt.getText().toString())) {
+			fragment.showpsdIv.setVisibility(View.GONE);
 		}
 		else {
-			fragment.showPasswordButton.setVisibility(View.VISIBLE);
+			fragment.showpsdIv.setVisibility(View.VISIBLE);
 		}
 	}
 

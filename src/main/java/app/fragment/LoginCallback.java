@@ -49,8 +49,8 @@ public class LoginCallback implements ResultCallback {
             query.close();
             accountInfo.indexNum = indexNum;
             if (TextUtils.isEmpty(accountInfo.password)) {
-                accountInfo.password = fragment.password.length() == 32 ?
-                        fragment.password : Rsa.getMD5(fragment.password);
+                accountInfo.password = fragment.strPassword.length() == 32 ?
+                        fragment.strPassword : Rsa.getMD5(fragment.strPassword);
             }
             fragment.sdk.initLocalAccounts(accountInfo);
             fragment.sdk.notifyLoginSuccess(accountInfo.openId, accountInfo.sign);

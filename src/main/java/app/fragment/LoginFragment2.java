@@ -242,7 +242,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
                     selectedAccount = accounts.get(position).account;
                     String account = selectedAccount;
-                    SQLiteOpenHelper helper = AccountDbHelper.getHelper(sdk.context);
+                    SQLiteOpenHelper helper = AccountDbHelper.getInstance(sdk.context);
                     SQLiteDatabase db = helper.getWritableDatabase();
                     // 查询被删除账号的序号
                     Cursor cursor = helper.getReadableDatabase()
@@ -273,7 +273,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                     SQLiteDatabase deleteDb = helper.getWritableDatabase();
                     while (deleteDb.delete("account_info", " account=? ", new String[]{account}) < 0L) {
                     }
-                    sdk.refreshAccountList((LocalAccountInfo) null);
+                    sdk.initLocalAccounts((LocalAccountInfo) null);
                     accounts.clear();
                     accounts = sdk.accountList;
                     notifyDataSetChanged();

@@ -13,6 +13,6 @@ public class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        fragment.moreAccountButton.setImageDrawable(fragment.activity.getResources().getDrawable(R.drawable.m_hf_btn1));
+        fragment.moreAccountIv.setImageDrawable(fragment.activity.getResources().getDrawable(R.drawable.m_hf_btn1));
     }
 }

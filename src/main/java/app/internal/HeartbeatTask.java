@@ -31,7 +31,7 @@ public class HeartbeatTask implements Runnable {
                 int time = (int) (System.currentTimeMillis() / 1000);
                 // With a start of 1000 and a current time of 1120, this stores "120" and moves the
                 // start to 1120.
-                reporter.putString("adff2", String.valueOf(time - AgHySDK.instance.sessionStartSec));
+                reporter.putString2("adff2", String.valueOf(time - AgHySDK.instance.sessionStartSec));
                 AgHySDK.instance.sessionStartSec = time;
             }
         }

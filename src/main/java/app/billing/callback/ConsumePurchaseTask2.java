@@ -1,7 +1,7 @@
 package app.billing.callback;
 
 import app.billing.BillingManager2;
-import app.billing.PurchaseConsumeListener;
+import app.billing.TokenConsumeListener;
 
 import com.android.billingclient.api.ConsumeParams;
 
@@ -28,7 +28,7 @@ public class ConsumePurchaseTask2 implements Runnable {
                 Objects.requireNonNull(manager);
                 ConsumeParams.Builder builder = ConsumeParams.newBuilder();
                 builder.setPurchaseToken(token);
-                manager.billingClient.consumeAsync(builder.build(), new PurchaseConsumeListener(manager, token));
+                manager.billingClient.consumeAsync(builder.build(), new TokenConsumeListener(manager, token));
                 break;
             }
         }

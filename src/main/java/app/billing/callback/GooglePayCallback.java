@@ -65,7 +65,7 @@ public class GooglePayCallback implements ResultCallback {
                     if (BillingManager2.instance == null) {
                         BillingManager2.instance = new BillingManager2(activity, sdk, order.createData);
                     } else {
-                        BillingManager2.instance.update(activity, sdk, order.createData);
+                        BillingManager2.instance.init(activity, sdk, order.createData);
                     }
                     billingManager = BillingManager2.instance;
                     if (order.createData != null && order.createData.appl != null && !order.createData.appl.equals("")

@@ -19,8 +19,14 @@ import app.util.Logger;
 import java.net.URI;
 
 import org.apache.hc.client5.http.classic.methods.HttpPost;
+import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
+import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
+import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
 import org.apache.hc.core5.http.ContentType;
+import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.ParseException;
+import org.apache.hc.core5.http.io.entity.ByteArrayEntity;
+import org.apache.hc.core5.http.io.entity.EntityUtils;
 
 /**
  * 发送POST 请求
@@ -82,7 +88,7 @@ public class PostRequest<T> {
                 Message msg = Message.obtain();
 
                 try {
-                    b.a.a.a.a.n.j.a_2 httpClient = new b.a.a.a.a.n.j.g().a();
+                    CloseableHttpClient httpClient = HttpClientBuilder.create().build();
                     HttpPost httpPost;
                     if (useSignedUrl) {
                         httpPost = new HttpPost(URI.create(signedUrl));
@@ -91,37 +97,37 @@ public class PostRequest<T> {
                     }
 
                     // 设置请求头
-                    httpPost.b("Accept", "*/*");
-                    httpPost.b("Accept-Charset", "UTF-8,*;q=0.5");
-                    httpPost.b("Accept-Encoding", "gzip,deflate");
-                    httpPost.b("Accept-Language", "zh-CN");
-                    httpPost.b("User-Agent", "ChampSDK");
+                    httpPost.addHeader("Accept", "*/*");
+                    httpPost.addHeader("Accept-Charset", "UTF-8,*;q=0.5");
+                    httpPost.addHeader("Accept-Encoding", "gzip,deflate");
+                    httpPost.addHeader("Accept-Language", "zh-CN");
+                    httpPost.addHeader("User-Agent", "ChampSDK");
 
                     String realPostData;
                     if (!TextUtils.isEmpty(postData)) {
                         realPostData = SdkUtils.encryptAes(postData, key);
-                        b.a.a.b.c.x.l.b_2 se = new b.a.a.b.c.x.l.b_2(realPostData.getBytes("UTF-8"), ContentType.f,
+                        ByteArrayEntity se = new ByteArrayEntity(realPostData.getBytes("UTF-8"), ContentType.APPLICATION_JSON,
                                 null, false);
-                        httpPost.i = se;
+                        httpPost.setEntity(se);
                     } else {
                         realPostData = "";
                     }
                     Logger.writeLog("KnightSDK", "realPostData-----:" + realPostData);
 
                     // 获取响应并转换为String类型
-                    b.a.a.a.a.n.j.b_2 response = httpClient.d(httpPost);
+                    CloseableHttpResponse response = httpClient.execute(httpPost);
 
-                    int httpCode = response.a_4.a();
+                    int httpCode = response.getCode();
                     Logger.writeLog("KnightSDK", "--http-code------:" + httpCode);
                     if (httpCode == 200) {
-                        b.a.a.b.c.k entity = response.a_4.u();
+                        HttpEntity entity = response.getEntity();
                         String strResult = null;
                         try {
-                            strResult = b.a.a.b.c.x.l.c.a(entity, "UTF-8");
+                            strResult = EntityUtils.toString(entity, "UTF-8");
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        b.a.a.b.c.x.l.c.a(entity);
+                        EntityUtils.consume(entity);
                         Logger.writeLog("KnightSDK", "网络访问结果：" + strResult);
 
                         String decryptContent = SdkUtils.decryptAes(strResult, key);

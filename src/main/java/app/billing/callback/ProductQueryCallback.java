@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.model.StringListHolder;
 import app.billing.BillingManager2;
-import app.util.ThreadPoolUtil;
+import app.util.ExecutorHolder;
 
 import com.quarerel.westwu.AgHySDK;
 
@@ -28,7 +28,7 @@ public class ProductQueryCallback implements ResultCallback{
             }
             BillingManager2 manager = BillingManager2.instance;
             for(String str :holder.items){
-                ThreadPoolUtil.getExecutor().execute(new ConsumePurchaseTask2(this, manager, str));
+                ExecutorHolder.getExecutor().execute(new ConsumePurchaseTask2(this, manager, str));
             }
         }
     }

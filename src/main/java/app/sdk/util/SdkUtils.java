@@ -58,14 +58,28 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HostnameVerifier;
 
 import org.apache.hc.client5.http.ConnectTimeoutException;
+import org.apache.hc.client5.http.HttpRoute;
+import org.apache.hc.client5.http.auth.AuthScope;
+import org.apache.hc.client5.http.auth.CredentialsStore;
 import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
 import org.apache.hc.client5.http.classic.methods.HttpPost;
+import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
+import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
+import org.apache.hc.client5.http.psl.PublicSuffixMatcherLoader;
 import org.apache.hc.client5.http.ssl.DefaultHostnameVerifier;
 import org.apache.hc.core5.http.ContentType;
+import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.HttpHost;
 import org.apache.hc.core5.http.ParseException;
+import org.apache.hc.core5.http.io.entity.EntityUtils;
+import org.apache.hc.core5.http.io.entity.StringEntity;
+import org.apache.hc.core5.net.NamedEndpoint;
 import org.apache.hc.core5.net.URIAuthority;
+import org.apache.hc.core5.net.URIBuilder;
+import org.apache.hc.core5.pool.ConnPoolStats;
 import org.apache.hc.core5.pool.PoolStats;
+import org.apache.hc.core5.util.Identifiable;
+import org.apache.hc.core5.util.TimeValue;
 import org.json.JSONObject;
 
 public class SdkUtils {
@@ -209,32 +223,32 @@ public class SdkUtils {
     //post上报事件
     public static void postEvent(String url, String params) {
         Log.d("KnightSDK", "上报事件参数：" + "body-----------" + params);
-        b.a.a.a.a.n.j.a_2 client = new b.a.a.a.a.n.j.g().a();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         HttpPost httpPost = new HttpPost(URI.create(url));
-        httpPost.b("Accept", "*/*");
-        httpPost.b("Accept-Charset", "UTF-8,*;q=0.5");
-        httpPost.b("Accept-Encoding", "gzip,deflate");
-        httpPost.b("Accept-Language", "zh-CN");
-        httpPost.b("User-Agent", "ZTYSDK");
+        httpPost.addHeader("Accept", "*/*");
+        httpPost.addHeader("Accept-Charset", "UTF-8,*;q=0.5");
+        httpPost.addHeader("Accept-Encoding", "gzip,deflate");
+        httpPost.addHeader("Accept-Language", "zh-CN");
+        httpPost.addHeader("User-Agent", "ZTYSDK");
         String content = null;
         if (!isBlank(params)) {
-            httpPost.i = new b.a.a.b.c.x.l.e(params, ContentType.f, null, false);
+            httpPost.setEntity(new StringEntity(params, ContentType.APPLICATION_JSON, null, false));
         }
         try {
             // 让编译器接受下面对受检异常的捕获
             if (false) {
                 throw (IOException) null;
             }
-            b.a.a.b.c.k entity = client.d(httpPost).a_4.u();
+            HttpEntity entity = client.execute(httpPost).getEntity();
             try {
                 if (false) {
                     throw (ParseException) null;
                 }
-                content = b.a.a.b.c.x.l.c.a(entity, "UTF-8");
+                content = EntityUtils.toString(entity, "UTF-8");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            b.a.a.b.c.x.l.c.a(entity);
+            EntityUtils.consume(entity);
             Log.d("KnightSDK", "上报事件结果：" + "ret-----------" + content);
         } catch (IOException e) {
             e.printStackTrace();
@@ -318,8 +332,8 @@ public class SdkUtils {
         return value;
     }
 
-    public static <T extends b.a.a.b.g.c> T checkPositive(final T value, final String name) {
-        final long duration = value.a_4;
+    public static <T extends TimeValue> T checkPositive(final T value, final String name) {
+        final long duration = value.getDuration();
         if (duration <= 0) {
             throw newIllegalArgumentException("%s must not be negative or zero: %d", name, duration);
         }
@@ -395,8 +409,8 @@ public class SdkUtils {
     public static String describeObject(final Object obj) {
         if (obj == null) {
             return null;
-        } else if (obj instanceof b.a.a.b.g.b_2) {
-            return ((b.a.a.b.g.b_2) obj).a();
+        } else if (obj instanceof Identifiable) {
+            return ((Identifiable) obj).getId();
         } else {
             return obj.getClass().getSimpleName() + "-" + Integer.toHexString(System.identityHashCode(obj));
         }
@@ -436,7 +450,7 @@ public class SdkUtils {
     }
 
     public static HostnameVerifier createHostnameVerifier() {
-        return new DefaultHostnameVerifier(b.a.a.a.a.q.c.a());
+        return new DefaultHostnameVerifier(PublicSuffixMatcherLoader.getDefault());
     }
     //请求支付下单
     public static int userId;
@@ -448,18 +462,18 @@ public class SdkUtils {
 
     public static void submitPayOrder(Activity activity, int pType,
                                       final ResultCallback<CreateOrderResult> callback) {
-        NormalUtil.reportChampEvent(activity, MountainAppEvent.EventType.FZ_REQ.eventName,1, AgHySDK.session.currentUser!=null?AgHySDK.session.currentUser.userId:"");
+        NormalUtil.reportChampEvent(activity, MountainAppEvent.EventType.FZ_REQ.eventName,1, AgHySDK.instance.currentAccount!=null?AgHySDK.instance.currentAccount.userId:"");
         JSONObject payRequet = new JSONObject();
         try {
             payRequet.put("protocol",100005);
             payRequet.put("localSessionId",
-                    AgHySDK.session.getLocalSessionId());
+                    AgHySDK.instance.getLocalSessionId());
             payRequet.put("gameId", AgHySDK.gameId);//后台给
-            payRequet.put("deviceId", AgHySDK.session.deviceId);
+            payRequet.put("deviceId", AgHySDK.instance.deviceId);
             payRequet.put("packetId", AgHySDK.packetId);
             payRequet.put("gameVersion", AgHySDK.gameVersion);//后台给
             payRequet.put("sdkVersion", "2.0.0");
-            payRequet.put("androidId", AgHySDK.session.androidId);
+            payRequet.put("androidId", AgHySDK.instance.androidId);
             payRequet.put("language", NormalUtil.getLanguage());
             payRequet.put("cpOrderId", cpOrderId);//订单号
             payRequet.put("productId", productId);//商品ID
@@ -476,8 +490,8 @@ public class SdkUtils {
         }
         app.util.Logger.writeLog("KnightSDK","PayRequest is : " + payRequet.toString());
         PostRequest<CreateOrderResult> request = new PostRequest<>(activity, callback, new AccountInfoParser(), true,
-                AgHySDK.session.appKey, AgHySDK.session.appSecret);
-        request.post(AgHySDK.session.serverUrl, payRequet.toString());
+                AgHySDK.instance.apiKey, AgHySDK.instance.apiSecret);
+        request.post(AgHySDK.instance.unconsumedUrl, payRequet.toString());
     }
     //获取虚拟币信息
     /**
@@ -489,22 +503,22 @@ public class SdkUtils {
         try {
             payRequet.put("protocol",100012);
             payRequet.put("localSessionId",
-                    AgHySDK.session.getLocalSessionId());
+                    AgHySDK.instance.getLocalSessionId());
             payRequet.put("gameId", AgHySDK.gameId);//后台给
-            payRequet.put("deviceId", AgHySDK.session.deviceId);
+            payRequet.put("deviceId", AgHySDK.instance.deviceId);
             payRequet.put("packetId", AgHySDK.packetId);
             payRequet.put("gameVersion", AgHySDK.gameVersion);//后台给
             payRequet.put("sdkVersion", "2.0.0");
-            payRequet.put("androidId", AgHySDK.session.androidId);
+            payRequet.put("androidId", AgHySDK.instance.androidId);
             payRequet.put("language", NormalUtil.getLanguage());
-            payRequet.put("userId", AgHySDK.session.currentUser.userId);
+            payRequet.put("userId", AgHySDK.instance.currentAccount.userId);
         } catch (Exception e) {
             Logger.writeLog("PayManager","异常:" + e.getMessage());
         }
         Logger.writeLog("PayManager","PayRequest is : " + payRequet.toString());
         PostRequest<QueryCoinResult> request = new PostRequest<>(activity, callback, new VcbParser(), true,
-                AgHySDK.session.appKey, AgHySDK.session.appSecret);
-        request.post(AgHySDK.session.serverUrl, payRequet.toString());
+                AgHySDK.instance.apiKey, AgHySDK.instance.apiSecret);
+        request.post(AgHySDK.instance.unconsumedUrl, payRequet.toString());
     }
     //支付上报服务器验证
     /**
@@ -516,15 +530,15 @@ public class SdkUtils {
         try {
             verifyRequest.put("protocol",100006);
             verifyRequest.put("localSessionId",
-                    AgHySDK.session.getLocalSessionId());
+                    AgHySDK.instance.getLocalSessionId());
             verifyRequest.put("gameId", AgHySDK.gameId);
-            verifyRequest.put("deviceId", AgHySDK.session.deviceId);
+            verifyRequest.put("deviceId", AgHySDK.instance.deviceId);
             verifyRequest.put("packetId", AgHySDK.packetId);
             verifyRequest.put("gameVersion", AgHySDK.gameVersion);
             verifyRequest.put("sdkVersion", "2.0.0");
-            verifyRequest.put("androidId", AgHySDK.session.androidId);
+            verifyRequest.put("androidId", AgHySDK.instance.androidId);
             verifyRequest.put("language", NormalUtil.getLanguage());
-            verifyRequest.put("dataSignature", orderInfo.dataSignature);
+            verifyRequest.put("dataSignature", orderInfo.signature);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("packageName",orderInfo.packageName);
             jsonObject.put("productId",orderInfo.productId);
@@ -536,8 +550,8 @@ public class SdkUtils {
             Logger.writeLog("KnightSDK","异常:" + e.getMessage());
         }
         Logger.writeLog("KnightSDK","PayRequest is : " + verifyRequest.toString());
-        VolleyClient<VerifyResult> client = new VolleyClient<>(activity, new VerifyParser(), callback, AgHySDK.session.appKey, AgHySDK.session.appSecret);
-        client.sendRequest(AgHySDK.session.serverUrl, verifyRequest.toString(), !isShow);
+        VolleyClient<VerifyResult> client = new VolleyClient<>(activity, new VerifyParser(), callback, AgHySDK.instance.apiKey, AgHySDK.instance.apiSecret);
+        client.sendRequest(AgHySDK.instance.unconsumedUrl, verifyRequest.toString(), !isShow);
     }
     //显示加载框
     public static void showNoticeDialog(final Context context, String desc, DialogMarker callback) {
@@ -575,14 +589,14 @@ public class SdkUtils {
         return obj1 == null ? obj2 == null : obj1.equals(obj2);
     }
 
-    public static URI normalizeUri(final URI uri) {
+    public static URI normalizeUri(final URI uri) throws URISyntaxException {
         if (uri.isOpaque() || uri.getAuthority() == null) {
             // opaque and file: URIs
             return uri;
         }
         SdkUtils.checkArgument(uri.isAbsolute(), "Base URI must be absolute");
-        final b.a.a.b.e.c builder = new b.a.a.b.e.c(uri, null);
-        final String path = builder.c();
+        final URIBuilder builder = new URIBuilder(uri, null);
+        final String path = builder.getPath();
         if (path != null && !path.equals("/"))  {
             final String[] inputSegments = path.split("/");
             final Stack<String> outputSegments = new Stack<>();
@@ -605,17 +619,17 @@ public class SdkUtils {
                 // keep the trailing slash
                 outputBuffer.append('/');
             }
-            builder.b(outputBuffer.toString());
+            builder.setPath(outputBuffer.toString());
         }
-        final String scheme = builder.a_4;
+        final String scheme = builder.getScheme();
         if (scheme != null) {
-            builder.c(scheme.toLowerCase(Locale.ROOT));
+            builder.setScheme(scheme.toLowerCase(Locale.ROOT));
         }
-        final String host = builder.f;
+        final String host = builder.getHost();
         if (host != null) {
-            builder.a(host.toLowerCase(Locale.ROOT));
+            builder.setHost(host.toLowerCase(Locale.ROOT));
         }
-        return builder.a();
+        return builder.build();
     }
     public static URI resolveUri(final URI baseURI, final URI reference) {
         requireNonNull(baseURI, "Base URI");
@@ -651,38 +665,27 @@ public class SdkUtils {
         }
     }
 
-    public static URI rewriteUri(final URI uri, final HttpHost target, final boolean dropFragment) {
+    public static URI rewriteUri(final URI uri, final HttpHost target, final boolean dropFragment) throws URISyntaxException {
         requireNonNull(uri, "URI");
         if (uri.isOpaque()) {
             return uri;
         }
 
-        final b.a.a.b.e.c uribuilder = new b.a.a.b.e.c(uri, null);
+        final URIBuilder uribuilder = new URIBuilder(uri, null);
         if (target != null) {
-            uribuilder.c(target.d);
-            uribuilder.a(target.a_4);
-            final int port = target.c;
-            uribuilder.g = port >= 0 ? port : -1;
-            uribuilder.b_3 = null;
-            uribuilder.c = null;
+            uribuilder.setScheme(target.getSchemeName());
+            uribuilder.setHost(target.getHostName());
+            final int port = target.getPort();
+            uribuilder.setPort(port >= 0 ? port : -1);
         } else {
-            uribuilder.c(null);
-            uribuilder.a((String) null);
-            uribuilder.g = -1;
-            uribuilder.b_3 = null;
-            uribuilder.c = null;
+            uribuilder.setScheme(null);
+            uribuilder.setHost((String) null);
+            uribuilder.setPort(-1);
         }
         if (dropFragment) {
-            isBlank((CharSequence) null);
-            uribuilder.m = null;
-            uribuilder.n = null;
+            uribuilder.setFragment(null);
         }
-        final List<String> effectivePathSegments;
-        if (uribuilder.i != null) {
-            effectivePathSegments = new ArrayList<>(uribuilder.i);
-        } else {
-            effectivePathSegments = Collections.emptyList();
-        }
+        final List<String> effectivePathSegments = uribuilder.getPathSegments();
         final List<String> segments = new ArrayList<>(effectivePathSegments);
         // Drop empty segments except the last one
         for (final Iterator<String> it = segments.iterator(); it.hasNext();) {
@@ -692,42 +695,34 @@ public class SdkUtils {
             }
         }
         if (segments.size() != effectivePathSegments.size()) {
-            uribuilder.a(segments);
+            uribuilder.setPathSegments(segments);
         }
         if (segments.isEmpty()) {
             // Use one empty segment to ensure the path will at
             // least start with '/'
-            uribuilder.i = Arrays.asList("");
-            uribuilder.b_3 = null;
-            uribuilder.h = null;
+            uribuilder.setPathSegments("");
         }
-        return uribuilder.a();
+        return uribuilder.build();
     }
 
-    public static URI cleanUri(final URI uri) {
+    public static URI cleanUri(final URI uri) throws URISyntaxException {
         requireNonNull(uri, "URI");
         if (uri.isOpaque()) {
             return uri;
         }
-        final b.a.a.b.e.c uribuilder = new b.a.a.b.e.c(uri, null);
-        if (uribuilder.d_3 != null) {
-            isBlank((CharSequence) null);
-            uribuilder.d_3 = null;
-            uribuilder.b_3 = null;
-            uribuilder.c = null;
-            uribuilder.e = null;
+        final URIBuilder uribuilder = new URIBuilder(uri, null);
+        if (uribuilder.getUserInfo() != null) {
+            uribuilder.setUserInfo(null);
         }
-        if (SdkUtils.isEmpty2(uribuilder.c())) {
-            uribuilder.b("/");
+        if (SdkUtils.isEmpty2(uribuilder.getPath())) {
+            uribuilder.setPath("/");
         }
-        final String host = uribuilder.f;
+        final String host = uribuilder.getHost();
         if (host != null) {
-            uribuilder.a(host.toLowerCase(Locale.ROOT));
+            uribuilder.setHost(host.toLowerCase(Locale.ROOT));
         }
-        isBlank((CharSequence) null);
-        uribuilder.m = null;
-        uribuilder.n = null;
-        return uribuilder.a();
+        uribuilder.setFragment(null);
+        return uribuilder.build();
     }
 
     public static HttpHost toHttpHost(final URI uri) {
@@ -790,7 +785,7 @@ public class SdkUtils {
     }
 
     public static ConnectTimeoutException newConnectTimeoutException(final IOException cause,
-                                                                     final b.a.a.b.e.b_2 host,
+                                                                     final NamedEndpoint host,
                                                                      final InetAddress... remoteAddresses) {
         final StringBuilder buffer = new StringBuilder();
         buffer.append("Connect to ").append(host != null ? host : "remote endpoint");
@@ -805,21 +800,21 @@ public class SdkUtils {
         final ConnectTimeoutException ex = new ConnectTimeoutException(buffer.toString(), host);
         return ex;
     }
-    public static String describePoolStats(final b.a.a.a.a.e route, final Object state,
-                                           final b.a.a.b.f.a_2<b.a.a.a.a.e> pool)
+    public static String describePoolStats(final HttpRoute route, final Object state,
+                                           final ConnPoolStats<HttpRoute> pool)
     {
         final StringBuilder buffer = new StringBuilder();
         buffer.append("[route: ").append(route).append("]");
         if (state != null) {
             buffer.append("[state: ").append(state).append("]");
         }
-        final PoolStats totals = pool.a();
-        final PoolStats stats = pool.a(route);
-        buffer.append("[total available: ").append(totals.c).append("; ");
-        buffer.append("route allocated: ").append(stats.a + stats.c);
-        buffer.append(" of ").append(stats.d).append("; ");
-        buffer.append("total allocated: ").append(totals.a + totals.c);
-        buffer.append(" of ").append(totals.d).append("]");
+        final PoolStats totals = pool.getTotalStats();
+        final PoolStats stats = pool.getStats(route);
+        buffer.append("[total available: ").append(totals.getAvailable()).append("; ");
+        buffer.append("route allocated: ").append(stats.getLeased() + stats.getAvailable());
+        buffer.append(" of ").append(stats.getMax()).append("; ");
+        buffer.append("total allocated: ").append(totals.getLeased() + totals.getAvailable());
+        buffer.append(" of ").append(totals.getMax()).append("]");
         return buffer.toString();
     }
     /**
@@ -923,9 +918,9 @@ public class SdkUtils {
         return true;
     }
     public static void addBasicCredentials(
-            final String targetHost, final URIAuthority authority, final b.a.a.a.a.i.i credentialsProvider) {
+            final String targetHost, final URIAuthority authority, final CredentialsStore credentialsProvider) {
         SdkUtils.requireNonNull(credentialsProvider, "Credentials store");
-        final String userInfo = authority.a_4;
+        final String userInfo = authority.getUserInfo();
         if (userInfo == null) {
             return;
         }
@@ -939,9 +934,9 @@ public class SdkUtils {
             username = userInfo;
             password = null;
         }
-        final b.a.a.a.a.i.e authScope = new b.a.a.a.a.i.e(targetHost, authority.b, authority.c, null, "Basic");
+        final AuthScope authScope = new AuthScope(targetHost, authority.getHostName(), authority.getPort(), null, "Basic");
         final UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(username, password);
-        credentialsProvider.a(authScope, credentials);
+        credentialsProvider.setCredentials(authScope, credentials);
     }
 
 }

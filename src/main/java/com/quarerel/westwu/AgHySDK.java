@@ -183,7 +183,7 @@ public class AgHySDK implements ResultCallback {
             instance.deviceId = SdkUtils.readFile(Cons.device_file_name);
         }
         String s = "init sdk deviceId = " + instance.deviceId;
-        if (Logger.enabled) {
+        if (Logger.isDebug) {
             Log.i("championsdk" + ":" + logTag + ":", s);
         }
 
@@ -485,7 +485,7 @@ public class AgHySDK implements ResultCallback {
         PrefsStore prefsStore = PrefsStore.getInstance(context);
         if (!TextUtils.isEmpty(result.initData.deviceId)) {
             instance.deviceId = result.initData.deviceId;
-            prefsStore.putString("device_id", instance.deviceId);
+            prefsStore.putString2("device_id", instance.deviceId);
             ExecutorHolder.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -509,10 +509,10 @@ public class AgHySDK implements ResultCallback {
         //初始化google计费客户端
         if (instance.payChannelTypes.contains(1) || instance.payChannelTypes.contains(5)) {
             try {
-                if (BillingManager.instance == null) {
-                    BillingManager.instance = new BillingManager(context);
+                if (BillingManager.defaultInstance == null) {
+                    BillingManager.defaultInstance = new BillingManager(context);
                 }
-                BillingManager billingManager = BillingManager.instance;
+                BillingManager billingManager = BillingManager.defaultInstance;
                 Logger.info("a", "CompensateG.start...");
                 // 已连接且客户端可用时无需重新连接
                 if (!(billingManager.connected && billingManager.billingClient != null && billingManager.billingClient.isReady())) {
@@ -558,9 +558,9 @@ public class AgHySDK implements ResultCallback {
                 requestResult.needSign = false;
                 Logger.writeLog("KnightSDK", "Volley-url:" + url);
                 Logger.writeLog("KnightSDK", "Volley-postData:" + "");
-                SdkUtils.showLoading(requestResult.context, requestResult.errorMessage, null);
+                SdkUtils.showNoticeDialog(requestResult.context, requestResult.errorMessage, null);
                 if (requestResult.needSign) {
-                    String md5 = Rsa.getMD5("" + requestResult.signSeed);
+                    String md5 = Rsa.getMD5("" + requestResult.salt);
                     url = url + "?id=" + gameId + "&sign=" + md5;
                 }
                 Logger.writeLog("KnightSDK", "Volley-url1:" + url);
@@ -707,7 +707,7 @@ public class AgHySDK implements ResultCallback {
                     }
                 }
             }, isMd5, apiKey, apiSecret);
-            uir.url = context.getString(R.string.loading_login);
+            uir.noticeMessage = context.getString(R.string.loading_login);
             uir.post(loginUrl, jsonObject.toString());
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -774,9 +774,9 @@ public class AgHySDK implements ResultCallback {
                 }
             }, true, apiKey, apiSecret);
             if (autoFlag == 1) {
-                request.url = context.getString(R.string.loading_auto_login);
+                request.noticeMessage = context.getString(R.string.loading_auto_login);
             } else {
-                request.url = context.getString(R.string.loading_register);
+                request.noticeMessage = context.getString(R.string.loading_register);
             }
 
             request.post(loginUrl, jsonObject.toString());

@@ -85,7 +85,7 @@ public class GaFaceActivity extends FragmentActivity {
         setContentView(R.layout.sdk_appea);
         fragmentManager = getSupportFragmentManager();
         //初始化SDK
-        sdk = AgHySDK.INSTANCE;
+        sdk = AgHySDK.instance;
         // If INSTANCE is null, only a log line is written and local accounts are not loaded. The
         // login screen still opens.
         if(sdk == null){

@@ -156,7 +156,7 @@ public abstract class GameResPonActivity extends FragmentActivity {
     public final void enterGameMain() {
         Class<? extends Activity> gameActivity = getGameMainActivity();
         if (gameActivity == null) {
-            Logger.i("KnightSDK", "请继承 SuperChannelSplashActivity 并重写 getGameActivityClass() 方法");
+            Logger.info("KnightSDK", "请继承 SuperChannelSplashActivity 并重写 getGameActivityClass() 方法");
         } else {
             Intent intent = new Intent(GameResPonActivity.this, gameActivity);
             startActivity(intent);

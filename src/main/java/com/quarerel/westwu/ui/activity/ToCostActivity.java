@@ -67,7 +67,7 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
         if (payChannelTypes.size() == 1) {
             int firstType = payChannelTypes.get(0);
             if (firstType == 1) {
-                Logger.i("KnightSDK", "moni-click");
+                Logger.info("KnightSDK", "moni-click");
                 googleImg.performClick();
             } else if (firstType == 3) {
                 ebiButton.performClick();
@@ -86,7 +86,7 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        NormalUtil.reportChampEvent(this, MountainAppEvent.EventType.SHOW_FZ_PAGE.eventName, 1, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.accountId : "");
+        NormalUtil.reportChampEvent(this, MountainAppEvent.EventType.SHOW_FZ_PAGE.eventName, 1, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "");
     }
 
     @Override
@@ -103,11 +103,11 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.deal_back) {
-            NormalUtil.reportChampEvent(this, MountainAppEvent.EventType.CLOSE_FZ_PAGE.eventName, 1, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.accountId : "");
+            NormalUtil.reportChampEvent(this, MountainAppEvent.EventType.CLOSE_FZ_PAGE.eventName, 1, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "");
             finish();
         } else if (id == R.id.img_google) {
 
-            Logger.i("KnightSDK", "System.currentTimeMillis()-clickGgoogleTime ---" + (System.currentTimeMillis() - Cons.CLICKGGOOGLETIME));
+            Logger.info("KnightSDK", "System.currentTimeMillis()-clickGgoogleTime ---" + (System.currentTimeMillis() - Cons.CLICKGGOOGLETIME));
             if ((System.currentTimeMillis() - Cons.CLICKGGOOGLETIME) > 3000) {
                 Cons.CLICKGGOOGLETIME = System.currentTimeMillis();
                 GooglePayCallback gp = new GooglePayCallback(((Activity) AgHySDK.instance.context));
@@ -124,19 +124,19 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
                     CreateOrderResult mRes = (CreateOrderResult) o;
 
                     if (mRes.code == 0) {
-                        Logger.i("KnightSDK", "CreateOrder-3-success ---" + mRes.toString());
+                        Logger.info("KnightSDK", "CreateOrder-3-success ---" + mRes.toString());
                         Intent intent = new Intent(ToCostActivity.this, VMoneyActivity.class);
-                        intent.putExtra("orderId", mRes.data.orderId);
-                        intent.putExtra("vc", mRes.data.coinCost);
-                        intent.putExtra("vcb", mRes.data.coinBalance);
-                        intent.putExtra("rvcl", mRes.data.coinLabel);
+                        intent.putExtra("orderId", mRes.createData.ownOrderId);
+                        intent.putExtra("vc", mRes.createData.vc);
+                        intent.putExtra("vcb", mRes.createData.vcb);
+                        intent.putExtra("rvcl", mRes.createData.rvcl);
                         startActivity(intent);
-                        NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 1, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.accountId : "", mRes.data.orderId);
+                        NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 1, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "", mRes.createData.ownOrderId);
 
                     } else {
-                        Logger.i("KnightSDK", "CreateOrder--fail :tips:" + mRes.errorCode);
+                        Logger.info("KnightSDK", "CreateOrder--fail :tips:" + mRes.tips);
 
-                        NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 0, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.accountId : "");
+                        NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 0, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "");
 
                     }
                     finish();
@@ -144,8 +144,8 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int errCode, String msg) {
-                    Logger.i("KnightSDK", "CreateOrder--fail :" + msg);
-                    NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 0, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.accountId : "");
+                    Logger.info("KnightSDK", "CreateOrder--fail :" + msg);
+                    NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 0, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "");
                     finish();
                 }
             });
@@ -156,25 +156,25 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
                 public void onSuccess(Object o) {
                     CreateOrderResult mRes = (CreateOrderResult) o;
                     if (mRes.code == 0) {
-                        Logger.i("KnightSDK", "CreateOrder-5-success ---" + mRes.toString());
-                        CreateOrderResult.CreateData c_o = mRes.data;
-                        Logger.i("KnightSDK", "安装与否-" + NormalUtil.isAppInstalled1(ToCostActivity.this, c_o.walletPackage) + c_o.walletPackage);
-                        if (NormalUtil.isAppInstalled(ToCostActivity.this, c_o.walletPackage)) {
-                            launchWalletApp(ToCostActivity.this, c_o.walletPackage, c_o.walletActivity, c_o.orderId, c_o.productId);
+                        Logger.info("KnightSDK", "CreateOrder-5-success ---" + mRes.toString());
+                        CreateOrderResult.CreateData c_o = mRes.createData;
+                        Logger.info("KnightSDK", "安装与否-" + NormalUtil.isAppInstalled(ToCostActivity.this, c_o.packageName) + c_o.packageName);
+                        if (NormalUtil.isAppInstalled(ToCostActivity.this, c_o.packageName)) {
+                            launchWalletApp(ToCostActivity.this, c_o.packageName, c_o.startActivity, c_o.ownOrderId, c_o.payProductId);
                         } else {
-                            openMarketPage(ToCostActivity.this, mRes.data.walletPackage, MARKET_PACKAGE_NAME);
+                            openMarketPage(ToCostActivity.this, mRes.createData.packageName, MARKET_PACKAGE_NAME);
                         }
-                        NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 1, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.accountId : "", c_o.orderId);
+                        NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 1, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "", c_o.ownOrderId);
                         finish();
                     } else {
-                        onFailure(mRes.errorCode, mRes.message);
+                        onFailure(mRes.tips, mRes.msg);
                     }
                 }
 
                 @Override
                 public void onFailure(int errCode, String msg) {
-                    Logger.i("KnightSDK", "CreateOrder-5-fail code:" + errCode + " msg :" + msg);
-                    NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 0, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.accountId : "");
+                    Logger.info("KnightSDK", "CreateOrder-5-fail code:" + errCode + " msg :" + msg);
+                    NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 0, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "");
                     finish();
                 }
             });
@@ -187,7 +187,7 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
     public static void launchWalletApp(ToCostActivity activity, String packageName, String className, String o, String pid) {
         Objects.requireNonNull(activity);
         try {
-            Logger.i("KnightSDK", "准备启动小钱包 :" + className);
+            Logger.info("KnightSDK", "准备启动小钱包 :" + className);
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageName, className));
             intent.putExtra("localSessionId", AgHySDK.instance.getLocalSessionId());
@@ -207,7 +207,7 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
 
             activity.startActivity(intent);
         } catch (Exception e) {
-            Logger.i("KnightSDK", "启动小钱包异常 :" + e.getMessage());
+            Logger.info("KnightSDK", "启动小钱包异常 :" + e.getMessage());
         }
     }
 

@@ -89,10 +89,10 @@ public class VMoneyActivity extends Activity {
                 public void onSuccess(Object o) {
                     QueryCoinResult mRes = (QueryCoinResult) o;
 
-                    Logger.i("KnightSDK", "eCoinCheckBalance--success ---" + mRes.toString());
+                    Logger.info("KnightSDK", "eCoinCheckBalance--success ---" + mRes.toString());
                     //更新余额
                     if (mRes.code == 0) {
-                        balance = mRes.balance;
+                        balance = mRes.vcb;
                         updateBalanceView();
                     }
                 }

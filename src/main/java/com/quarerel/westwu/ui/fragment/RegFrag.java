@@ -431,7 +431,7 @@ public class RegFrag extends BaseFragment implements View.OnClickListener, GaFac
                         Logger.writeLog("KnightSDK", "register-onSuccess--" + result.toString());
                         if (result.code != 0) {
                             for (TipsCode tipsCode : TipsCode.values()) {
-                                if (tipsCode.code == result.message) {
+                                if (tipsCode.code == result.tips) {
                                     Toast.makeText(activity,tipsCode.message,Toast.LENGTH_SHORT).show();
                                     break;
                                 }
@@ -466,7 +466,7 @@ public class RegFrag extends BaseFragment implements View.OnClickListener, GaFac
             public void onSuccess(BaseResult result) {
                 if (result.code != 0) {
                     for (TipsCode tipsCode : TipsCode.values()) {
-                        if (tipsCode.code == result.message) {
+                        if (tipsCode.code == result.tips) {
                             Toast.makeText(activity, tipsCode.message, Toast.LENGTH_SHORT).show();
                             break;
                         }

@@ -1,0 +1,12 @@
+package app.sdk.util;
+
+/**
+ * A char filter: reads the handler and the separator from its thread locals and may change the
+ * separator.
+ */
+public abstract class c {
+    public static final ThreadLocal<h0> a = new ThreadLocal<>();
+    public static final ThreadLocal<Character> b = new ThreadLocal<>();
+
+    public abstract void a(Object target);
+}
