@@ -49,6 +49,8 @@ public class StandInServer {
     public final String walletActivity = "com.champion.wallet.PayActivity";
     public final String apiKey = "ApiKeyLocal00016";
     public final String apiSecret = "local-api-secret";
+    /** The pay channels init offers: 1 Google Play, 3 e-coin, 5 wallet. */
+    public int[] payChannels = {1, 3, 5};
 
     public final Map<String, User> accounts = new LinkedHashMap<>();
     public final Map<String, User> thirdParty = new HashMap<>();
@@ -240,7 +242,7 @@ public class StandInServer {
                 .put("pl", base + "/api/pay")
                 .put("ak", apiKey)
                 .put("sk", apiSecret)
-                .put("ptl", new JSONArray().put(1).put(3).put(5));
+                .put("ptl", new JSONArray(payChannels));
         return ok(100001, data);
     }
 

@@ -76,8 +76,8 @@ public class BillingManager2 {
     }
 
     /**
-     * orderInfo must not be null, since its ownOrderId is read right away. The client is built
-     * only once. Calling init again swaps context, sdk and orderInfo but keeps the first listener,
+     * orderInfo is null when no order is being paid (consuming unconsumed tokens after a login).
+     * The client is built only once. Calling init again swaps context, sdk and orderInfo but keeps the first listener,
      * and starts another connection.
      */
     public final void init(Context ctx, AgHySDK sdk,CreateOrderResult.CreateData orderInfo) {
@@ -85,7 +85,7 @@ public class BillingManager2 {
         this.sdk = sdk;
         this.orderInfo = orderInfo;
 
-        Logger.writeLog("KnightSDK", "验证 mGoogleInfo.getOwnOrderId()：" + this.orderInfo.ownOrderId);
+        Logger.writeLog("KnightSDK", "验证 mGoogleInfo.getOwnOrderId()：" + (this.orderInfo != null ? this.orderInfo.ownOrderId : ""));
 
         if (billingClient == null) {
             PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
