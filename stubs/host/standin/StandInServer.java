@@ -51,6 +51,8 @@ public class StandInServer {
     public final String apiSecret = "local-api-secret";
     /** The pay channels init offers: 1 Google Play, 3 e-coin, 5 wallet. */
     public int[] payChannels = {1, 3, 5};
+    /** When set, init is refused with this code, as a server that restricts the device would. */
+    public TipsCode initRefusal;
 
     public final Map<String, User> accounts = new LinkedHashMap<>();
     public final Map<String, User> thirdParty = new HashMap<>();
@@ -230,6 +232,9 @@ public class StandInServer {
     }
 
     private JSONObject init(JSONObject req) throws JSONException {
+        if (initRefusal != null) {
+            return fail(100001, initRefusal);
+        }
         String deviceId = req.optString("deviceId");
         if (deviceId.isEmpty() || deviceId.equals("null")) {
             deviceId = "standin-device-" + deviceSeq++;
