@@ -77,8 +77,8 @@ public class BillingManager2 {
 
     /**
      * orderInfo is null when no order is being paid (consuming unconsumed tokens after a login).
-     * The client is built only once. Calling init again swaps context, sdk and orderInfo but keeps the first listener,
-     * and starts another connection.
+     * The client is built only once. Calling init again swaps context, sdk and orderInfo but keeps
+     * the first listener, and starts another connection.
      */
     public final void init(Context ctx, AgHySDK sdk,CreateOrderResult.CreateData orderInfo) {
         this.context = ctx;

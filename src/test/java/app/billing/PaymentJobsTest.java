@@ -103,6 +103,12 @@ public class PaymentJobsTest {
                 .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(Arrays.asList("signature"))));
     }
 
+    /** The store answers the billing client's connection: billing is set up. */
+    private static void storeSetsUpBilling() {
+        BillingManager2.instance.new BillingStateListener().onBillingSetupFinished(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build());
+    }
+
     @Test
     public void payOpensTheChannelPage() {
         signIn();
@@ -164,9 +170,7 @@ public class PaymentJobsTest {
         phone.next(ToCostActivity.class).findViewById(R.id.img_google).performClick();
         phone.await(() -> BillingManager2.consumedTokens.containsKey("token-first"));
         assertEquals(0, (int) BillingManager2.consumedTokens.get("token-first"));
-        // the store answers that billing is set up
-        BillingManager2.instance.new BillingStateListener().onBillingSetupFinished(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build());
+        storeSetsUpBilling();
         phone.await(() -> BillingManager2.consumedTokens.get("token-first") == 1);
     }
 
@@ -281,12 +285,9 @@ public class PaymentJobsTest {
         phone.await(() -> order.paid);
 
         phone.restart();
-        BillingManager2.consumedTokens.clear();
         signInAgain();
         phone.await(() -> BillingManager2.instance != null);
-        // the store answers that billing is set up
-        BillingManager2.instance.new BillingStateListener().onBillingSetupFinished(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build());
+        storeSetsUpBilling();
         phone.await(() -> BillingManager2.consumedTokens.containsKey("token-unconsumed"));
     }
 

@@ -119,6 +119,14 @@ public class LoginJobsTest {
         return phone.server.user(account);
     }
 
+    /** Registers player01, then opens the login screen again as that account. */
+    private StandInServer.User registerThenReopen() {
+        openLoginScreenStopped();
+        StandInServer.User user = register("player01", "secret1");
+        openLoginScreen();
+        return user;
+    }
+
     /** Signs a guest in, then opens the login screen again with auto-login stopped. */
     private StandInServer.User guestThenReopen() {
         openLoginScreenStopped();
@@ -175,7 +183,7 @@ public class LoginJobsTest {
         phone.runClockUntil(screen::isFinishing, Duration.ofSeconds(10));
         JSONObject request = phone.server.requests.get(phone.server.requests.size() - 2);
         assertEquals(100002, request.optInt("protocol"));
-        assertEquals(Arrays.asList(loginCall(user)).get(0), phone.gameCalls().get(phone.gameCalls().size() - 1));
+        assertEquals(loginCall(user), phone.gameCalls().get(phone.gameCalls().size() - 1));
     }
 
     @Test
@@ -202,9 +210,7 @@ public class LoginJobsTest {
 
     @Test
     public void accountLoginSignsIn() {
-        openLoginScreenStopped();
-        StandInServer.User user = register("player01", "secret1");
-        openLoginScreen();
+        StandInServer.User user = registerThenReopen();
         tap(R.id.linear_login);
         assertTrue(screen.currentFragment instanceof LoginFragment2);
         type(R.id.login_name_et, "player01");
@@ -217,9 +223,7 @@ public class LoginJobsTest {
 
     @Test
     public void accountLoginChecksItsInput() {
-        openLoginScreenStopped();
-        register("player01", "secret1");
-        openLoginScreen();
+        registerThenReopen();
         tap(R.id.linear_login);
         type(R.id.login_name_et, "");
         tap(R.id.login_btn);
@@ -384,9 +388,7 @@ public class LoginJobsTest {
 
     @Test
     public void changePasswordChangesWhatLoginNeeds() {
-        openLoginScreenStopped();
-        StandInServer.User user = register("player01", "secret1");
-        openLoginScreen();
+        StandInServer.User user = registerThenReopen();
         tap(R.id.btn_setting);
         tap(R.id.update_psd_btn);
         assertTrue(screen.currentFragment instanceof ChangePasswordFragment);
@@ -402,9 +404,7 @@ public class LoginJobsTest {
 
     @Test
     public void changePasswordChecksItsInput() {
-        openLoginScreenStopped();
-        register("player01", "secret1");
-        openLoginScreen();
+        registerThenReopen();
         tap(R.id.btn_setting);
         tap(R.id.update_psd_btn);
         type(R.id.et_change_psd_old, "");
@@ -463,9 +463,7 @@ public class LoginJobsTest {
 
     @Test
     public void accountManagementBindsGoogleAndFacebook() throws Exception {
-        openLoginScreenStopped();
-        StandInServer.User user = register("player01", "secret1");
-        openLoginScreen();
+        StandInServer.User user = registerThenReopen();
         tap(R.id.btn_setting);
         tap(R.id.bind_google);
         ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
