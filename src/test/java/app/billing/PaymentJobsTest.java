@@ -204,12 +204,12 @@ public class PaymentJobsTest {
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Arrays.asList(new PurchaseHistoryRecord(purchase("4.99", "token-old"), "signature"),
                         new PurchaseHistoryRecord(purchase("4.99", "token-lost"), "signature")));
-        phone.await(() -> order.paid);
+        phone.await(() -> OrderRecordStore.instance.isRecorded("token-lost"));
         phone.await(() -> !events("exist_patch_order").isEmpty());
+        assertTrue(order.paid);
         assertEquals(requests + 1, phone.server.requests.size());
         assertEquals("token-lost", phone.server.requests.get(requests).getJSONObject("purchaseData").getString("purchaseToken"));
         assertEquals(Collections.singletonList("1  1"), events("exist_patch_order"));
-        assertTrue(OrderRecordStore.instance.isRecorded("token-lost"));
     }
 
     @Test
