@@ -197,19 +197,19 @@ public class BillingManager2 {
     }
 
     /**
-     * mgr.context must be an Activity because of the cast below. mgr.orderInfo and
-     * AgHySDK.instance must not be null. isPatch picks the patch-order event over the normal
+     * mgr.context must be an Activity because of the cast below. AgHySDK.instance must not be
+     * null; mgr.orderInfo is null for a patch order found after a login. isPatch picks the patch-order event over the normal
      * result event, and it is passed on to the callback.
      */
     public static void verifyOrder(BillingManager2 mgr, OrderInfo info, boolean isPatch) {
         if (isPatch) {
             NormalUtil.reportChampEvent(mgr.context, MountainAppEvent.EventType.PATCH_ORDER_REQ.eventName, 1,
                     AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "",
-                    mgr.orderInfo.ownOrderId, info.orderId, "google");
+                    mgr.orderInfo!=null?mgr.orderInfo.ownOrderId:"", info.orderId, "google");
         } else {
             NormalUtil.reportChampEvent(mgr.context, MountainAppEvent.EventType.REPORT_FZ_RESULT_REQ.eventName, 1,
                     AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "",
-                    mgr.orderInfo.ownOrderId, info.orderId, "google");
+                    mgr.orderInfo!=null?mgr.orderInfo.ownOrderId:"", info.orderId, "google");
         }
         SdkUtils.submitPurchaseVerify(((Activity) mgr.context), info,
                 new OrderVerifyCallback2(mgr, info, isPatch), isPatch);

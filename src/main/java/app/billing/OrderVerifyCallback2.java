@@ -39,11 +39,11 @@ public class OrderVerifyCallback2 implements ResultCallback {
         if(patch){
             NormalUtil.reportEvent(manager.context, 0,
                     MountainAppEvent.EventType.PATCH_ORDER_RESP,manager.sdk,
-                    manager.orderInfo.ownOrderId,orderInfo.orderId,null);
+                    manager.orderInfo!=null?manager.orderInfo.ownOrderId:"",orderInfo.orderId,null);
         }else {
             NormalUtil.reportEvent(manager.context, 0,
                     MountainAppEvent.EventType.REPORT_FZ_RESULT_RESP,manager.sdk,
-                    manager.orderInfo.ownOrderId,orderInfo.orderId,null);
+                    manager.orderInfo!=null?manager.orderInfo.ownOrderId:"",orderInfo.orderId,null);
             manager.sdk.showToast(manager.context.getResources().getString(SdkUtils.getStringId(manager.context,"verify_fail")));
         }
     }
@@ -68,12 +68,12 @@ public class OrderVerifyCallback2 implements ResultCallback {
                 if(patch) {
                     NormalUtil.reportEvent(manager.context, 1,
                             MountainAppEvent.EventType.PATCH_ORDER_RESP,manager.sdk,
-                            manager.orderInfo.ownOrderId,orderInfo.orderId,null);
+                            manager.orderInfo!=null?manager.orderInfo.ownOrderId:"",orderInfo.orderId,null);
                 }else {
                     manager.sdk.showToast(manager.context.getResources().getString(SdkUtils.getStringId(manager.context,"verify_succ")));
                     NormalUtil.reportEvent(manager.context, 1,
                             MountainAppEvent.EventType.REPORT_FZ_RESULT_RESP,manager.sdk,
-                            manager.orderInfo.ownOrderId,orderInfo.orderId,null);
+                            manager.orderInfo!=null?manager.orderInfo.ownOrderId:"",orderInfo.orderId,null);
                 }
             }
         }else {
@@ -81,12 +81,12 @@ public class OrderVerifyCallback2 implements ResultCallback {
             if(patch) {
                 NormalUtil.reportEvent(manager.context, 0,
                         MountainAppEvent.EventType.PATCH_ORDER_RESP,manager.sdk,
-                        manager.orderInfo.ownOrderId,orderInfo.orderId,null);
+                        manager.orderInfo!=null?manager.orderInfo.ownOrderId:"",orderInfo.orderId,null);
             }else {
                 manager.sdk.showToast(manager.context.getResources().getString(SdkUtils.getStringId(manager.context,"verify_fail")));
                 NormalUtil.reportEvent(manager.context, 0,
                         MountainAppEvent.EventType.REPORT_FZ_RESULT_RESP,manager.sdk,
-                        manager.orderInfo.ownOrderId,orderInfo.orderId,null);
+                        manager.orderInfo!=null?manager.orderInfo.ownOrderId:"",orderInfo.orderId,null);
             }
         }
     }

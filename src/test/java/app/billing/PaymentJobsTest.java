@@ -291,6 +291,27 @@ public class PaymentJobsTest {
         phone.await(() -> BillingManager2.consumedTokens.containsKey("token-unconsumed"));
     }
 
+    @Test
+    public void lostPurchaseFoundAfterLoginIsSentAsAPatchOrder() throws Exception {
+        signIn();
+        StandInServer.Order lost = googleOrder(ORDER); // the app dies before the store answers
+        user.tokens.add("token-unconsumed");
+
+        phone.restart();
+        signInAgain();
+        phone.await(() -> BillingManager2.instance != null);
+        assertNull(BillingManager2.instance.orderInfo);
+        storeSetsUpBilling();
+        new PurchaseHistoryListener2(BillingManager2.instance).onPurchaseHistoryResponse(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Arrays.asList(new PurchaseHistoryRecord(purchase("4.99", "token-dropped"), "signature")));
+        phone.await(() -> !events("patch_order_resp").isEmpty());
+        assertTrue(lost.paid);
+        assertEquals(Collections.singletonList("1  google"), events("patch_order_req"));
+        assertEquals(Collections.singletonList("1  "), events("patch_order_resp"));
+        assertEquals(Collections.singletonList("1  1"), events("exist_patch_order"));
+    }
+
     private void signInAgain() {
         game = phone.openGame();
         game.login();

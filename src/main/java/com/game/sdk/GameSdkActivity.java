@@ -85,7 +85,7 @@ public class GameSdkActivity extends GameSdkActivityBase {
 		// 8 and 9 party values. Level and both party values go through Integer.valueOf and throw
 		// NumberFormatException if they are not numeric.
 		String[] dataArray = data.split("#");
-		if(dataArray == null || dataArray.length == 0){
+		if(dataArray == null || dataArray.length == 0 || data.isEmpty()){
 			return;
 		}
 		String infoServerId = dataArray[1];

@@ -62,8 +62,10 @@ public class GameCallsJobsTest {
         GaFaceActivity login = phone.next(GaFaceActivity.class);
         phone.runClockUntil(login::isFinishing, Duration.ofSeconds(10));
         StandInServer.User guest = phone.server.accounts.values().iterator().next();
+        game.submitExtraData("");
         game.submitExtraData(ROLE);
         phone.await(() -> lastRequest().optInt("protocol") == 100008);
+        assertEquals(1, phone.server.requests.stream().filter(r -> r.optInt("protocol") == 100008).count());
         JSONObject role = lastRequest();
         assertEquals(String.valueOf(guest.userId), role.optString("userId"));
         assertEquals("7", role.optString("serveId"));
