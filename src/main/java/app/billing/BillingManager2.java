@@ -198,8 +198,8 @@ public class BillingManager2 {
 
     /**
      * mgr.context must be an Activity because of the cast below. AgHySDK.instance must not be
-     * null; mgr.orderInfo is null for a patch order found after a login. isPatch picks the patch-order event over the normal
-     * result event, and it is passed on to the callback.
+     * null; mgr.orderInfo is null for a patch order found after a login. isPatch picks the
+     * patch-order event over the normal result event, and it is passed on to the callback.
      */
     public static void verifyOrder(BillingManager2 mgr, OrderInfo info, boolean isPatch) {
         if (isPatch) {
