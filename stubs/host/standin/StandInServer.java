@@ -53,6 +53,8 @@ public class StandInServer {
     public int[] payChannels = {1, 3, 5};
     /** When set, init is refused with this code, as a server that restricts the device would. */
     public TipsCode initRefusal;
+    /** While above zero, each reply counts it down and is an error page in place of the protocol's reply. */
+    public int garbledReplies;
 
     public final Map<String, User> accounts = new LinkedHashMap<>();
     public final Map<String, User> thirdParty = new HashMap<>();
@@ -157,6 +159,10 @@ public class StandInServer {
             } catch (JSONException e) {
                 return "bad event";
             }
+        }
+        if (garbledReplies > 0) {
+            garbledReplies--;
+            return "<html>503 Service Unavailable</html>";
         }
         boolean init = path.equals("/api/init");
         String key = init ? initKey : apiKey;

@@ -47,7 +47,7 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
-        dismiss();
+        super.setOnCancelListener(listener);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class CreateOrderResult extends BaseResult {
                     ", rvcl='" + rvcl + '\'' +
                     ", packageName='" + packageName + '\'' +
                     ", startActivity='" + startActivity + '\'' +
-                    ", appl='" + null + '\'' +
+                    ", appl='" + appl + '\'' +
                     '}';
         }
     }

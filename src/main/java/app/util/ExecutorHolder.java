@@ -5,7 +5,7 @@ import java.util.concurrent.Executors;
 
 public class ExecutorHolder {
 
-    public static ExecutorService executor;
+    public static volatile ExecutorService executor;
 
     public static ExecutorService getExecutor() {
         if (executor == null) {

@@ -27,8 +27,13 @@ public final class LogWriter implements Runnable {
 
     @Override
     public void run() {
-        String path = Logger.LOG_DIR + "/" + Logger.dateFormat.format(new Date()) + ".log";
-        String text = Logger.dateTimeFormat.format(new Date()) + " " + level + " " + tag + " ： " + message + "\n";
+        String path;
+        String text;
+        // the formatters are shared by every writer task, and SimpleDateFormat is not thread-safe
+        synchronized (Logger.class) {
+            path = Logger.LOG_DIR + "/" + Logger.dateFormat.format(new Date()) + ".log";
+            text = Logger.dateTimeFormat.format(new Date()) + " " + level + " " + tag + " ： " + message + "\n";
+        }
         BufferedWriter writer = null;
         File dir = new File(Logger.LOG_DIR);
         if(!dir.exists()){

@@ -12,6 +12,7 @@ import java.util.Locale;
 public class Logger {
 
     public static boolean isDebug;
+    // AgHySDK.initApplication points it at the app's own files folder
     public static String LOG_DIR = "/sdcard/YiLog";
     private static Date date = new Date();
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);

@@ -237,6 +237,10 @@ public class LoginJobsTest {
         type(R.id.login_name_et, "nobody01");
         tap(R.id.login_btn);
         awaitToast("account error");
+
+        phone.server.garbledReplies = 1;
+        tap(R.id.login_btn);
+        awaitToast(":response error");
         assertFalse(screen.isFinishing());
     }
 

@@ -166,7 +166,13 @@ public class PostRequest<T> {
                 callback.onFailure(msg.arg1, (String) msg.obj);
             } else if (msg.what == MSG_SUCCESS) {
                 SdkUtils.dismissLoadingDialog();
-                callback.onSuccess(parser.getResponse((String) msg.obj));
+                T response = parser.getResponse((String) msg.obj);
+                // the parsers answer null for a reply they cannot read
+                if (response == null) {
+                    callback.onFailure(-1, "response error");
+                } else {
+                    callback.onSuccess(response);
+                }
             }
         };
     };

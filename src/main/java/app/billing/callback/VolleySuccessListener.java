@@ -4,6 +4,7 @@ import app.sdk.util.SdkUtils;
 import app.util.Logger;
 
 import com.android.volley.Response;
+import com.quarerel.westwu.utils.Cons;
 
 public class VolleySuccessListener implements Response.Listener {
 
@@ -21,10 +22,17 @@ public class VolleySuccessListener implements Response.Listener {
             SdkUtils.dismissLoadingDialog();
             String decryptContent = SdkUtils.decryptAes(strResult, client.key);
             Logger.writeLog("KnightSDK", "网络访问结果：" + decryptContent);
-            client.callback.onSuccess(client.parser.getResponse(decryptContent));
+            Object response = client.parser.getResponse(decryptContent);
+            // the parsers answer null for a reply they cannot read
+            if (response == null) {
+                client.callback.onFailure(Cons.ERROR_CODE_SYS, "response error");
+            } else {
+                client.callback.onSuccess(response);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.writeLog("KnightSDK", "结果解析异常：" + e.getMessage());
+            client.callback.onFailure(Cons.ERROR_CODE_SYS, e.getMessage());
         }
     }
 }

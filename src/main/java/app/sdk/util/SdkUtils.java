@@ -178,13 +178,11 @@ public class SdkUtils {
             if (file.exists()) {
                 StringBuffer strBuf = new StringBuffer();
                 String str = "";
-                try {
-                    BufferedReader in = new BufferedReader(new FileReader(file));
+                try (BufferedReader in = new BufferedReader(new FileReader(file))) {
                     while ((str = in.readLine()) != null) {
                         strBuf.append(str);
                     }
                     ret = strBuf.toString();
-                    in.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -205,9 +203,9 @@ public class SdkUtils {
             }
 
             FileWriter wrirter = new FileWriter(file);
-            BufferedWriter writer = new BufferedWriter(wrirter);
-            writer.write(content);
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(wrirter)) {
+                writer.write(content);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,6 +250,8 @@ public class SdkUtils {
             Log.d("KnightSDK", "上报事件结果：" + "ret-----------" + content);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(client);
         }
 
     }

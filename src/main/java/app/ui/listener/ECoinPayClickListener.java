@@ -9,6 +9,7 @@ import app.billing.callback.ResultCallback;
 import app.util.Logger;
 import app.util.VerifyParserAlt;
 
+import com.blackcat.championsdk.R;
 import com.quarerel.westwu.AgHySDK;
 import com.quarerel.westwu.bean.MountainAppEvent;
 import com.quarerel.westwu.network.TipsCode;
@@ -81,6 +82,9 @@ public class ECoinPayClickListener implements View.OnClickListener{
             jsonObject.put("userId", AgHySDK.instance.currentAccount.userId);
         } catch (Exception e) {
             Logger.writeLog("PayManager", "异常:" + e.getMessage());
+            // no signed-in account: nothing is sent
+            callback.onFailure(-1, activity.getString(R.string.no_login_msg));
+            return;
         }
 
         Logger.writeLog("PayManager", "PayRequest is : " + jsonObject.toString());

@@ -54,6 +54,7 @@ import com.quarerel.westwu.utils.Cons;
 import com.quarerel.westwu.utils.NormalUtil;
 import com.quarerel.westwu.utils.Rsa;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +119,7 @@ public class AgHySDK implements ResultCallback {
         String gzrparam = application.getString(application.getResources().getIdentifier("gzrparam", "string", application.getPackageName()));
         parseparam(gzrparam);
         //初始化日志开关
+        Logger.LOG_DIR = new File(application.getFilesDir(), "YiLog").getPath();
         Logger.initialize();
 
         //监听网络变化

@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import app.billing.BillingManager;
 import app.dialog.ConfirmDialog;
+import app.util.Logger;
 import app.util.PrefsStore;
 
 import com.blackcat.championsdk.R;
@@ -68,6 +69,7 @@ public class StartupJobsTest {
                     && receiver.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION);
         }
         assertTrue(listening);
+        assertTrue(Logger.LOG_DIR.startsWith(phone.app.getFilesDir().getPath()));
     }
 
     @Test
@@ -149,5 +151,13 @@ public class StartupJobsTest {
         assertTrue(ShadowToast.showedToast("init fail:" + TipsCode.DeviceRestricted.message));
         assertEquals(2, phone.server.requests.size());
         assertFalse(AgHySDK.initialized);
+    }
+
+    @Test
+    public void unreadableInitReplyShowsItsToastAndRetries() {
+        phone.server.garbledReplies = 1;
+        phone.openGame();
+        assertTrue(ShadowToast.showedToast("init fail:response error"));
+        assertEquals(1, phone.server.requests.size());
     }
 }
