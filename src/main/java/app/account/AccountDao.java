@@ -3,6 +3,8 @@ package app.account;
 import app.model.LocalAccountInfo;
 import app.util.Logger;
 
+import com.quarerel.westwu.utils.Rsa;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -57,7 +59,7 @@ public class AccountDao {
 			ContentValues values = new ContentValues();
 			values.put("index_num", localVo.indexNum);
 			values.put("account", localVo.account);
-			values.put("psd", localVo.password);
+			values.put("psd", storedPassword(localVo.password));
 			values.put("b_status", localVo.bStatus==null?"":localVo.bStatus);
 			values.put("phone_num", localVo.phoneNum==null?"":localVo.phoneNum);
 			values.put("is_auto", localVo.isAuto);
@@ -68,11 +70,12 @@ public class AccountDao {
 			values.put("thr_user_name", localVo.thrUserName==null?"":localVo.thrUserName);
 			values.put("upgraded_account", localVo.upgradedAccount==null?"":localVo.upgradedAccount);
 			values.put("sign", localVo.sign);
-			long l =-1l;
-			do {
-				l =sqd.insert(AccountDbHelper.DB_TABLE_NAME, null, values);
-			}while(l==-1l);
+			long l =sqd.insert(AccountDbHelper.DB_TABLE_NAME, null, values);
 			sqd.close();
+			if (l == -1l) {
+				// not stored (a full or read-only database): the stored accounts keep their order
+				return;
+			}
 
             SQLiteDatabase sqdIndex = dbHelper.getWritableDatabase();
             Cursor cursor = sqdIndex.rawQuery("select * from " + AccountDbHelper.DB_TABLE_NAME + " where 1=1 ", new String[]{});
@@ -111,7 +114,7 @@ public class AccountDao {
 					}
 					val.put("need_upgrade", localVo.needUpgrade);
 					if(!TextUtils.isEmpty(localVo.password)){
-						val.put("psd", localVo.password);
+						val.put("psd", storedPassword(localVo.password));
 					}
 					db.update(AccountDbHelper.DB_TABLE_NAME, val, "account=?",new String[] { account});
 				}
@@ -119,6 +122,14 @@ public class AccountDao {
 			cursor.close();
 		}
 		db.close();
+	}
+
+	/**
+	 * The password as the database keeps it: its MD5, which is what login sends. A value of 32
+	 * characters is taken as an MD5 already, as everywhere else in the SDK.
+	 */
+	public static String storedPassword(String password) {
+		return password == null || password.length() == 32 ? password : Rsa.getMD5(password);
 	}
 
 }

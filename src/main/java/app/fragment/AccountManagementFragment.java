@@ -192,17 +192,17 @@ public class AccountManagementFragment extends BaseFragment implements View.OnCl
             this.fbBtn = (AppCompatButton) this.findViewById(R.id.bind_facebook);
             this.frgTitle.setText(activity.getString(R.string.account_management));
             this.close.setVisibility(View.GONE);
-            if (sdk.currentAccount != null && !"1".equals(sdk.currentAccount.needUpgrade)) {
-                this.bandBtn.setBackgroundColor(-7829368);
-                this.bandBtn.setText(this.getResources().getString(R.string.no_need_bind));
-                this.bandBtn.setClickable(false);
-            }
-
             this.back.setOnClickListener(this);
             this.close.setOnClickListener(this);
             this.changeAccountBtn.setOnClickListener(this);
             this.updatePsdBtn.setOnClickListener(this);
             this.bandBtn.setOnClickListener(this);
+            // after setOnClickListener, which makes the button clickable again
+            if (sdk.currentAccount != null && !"1".equals(sdk.currentAccount.needUpgrade)) {
+                this.bandBtn.setBackgroundColor(-7829368);
+                this.bandBtn.setText(this.getResources().getString(R.string.no_need_bind));
+                this.bandBtn.setClickable(false);
+            }
             this.googleBtn.setOnClickListener(this);
             this.fbBtn.setOnClickListener(this);
             mAuth = FirebaseAuth.getInstance();

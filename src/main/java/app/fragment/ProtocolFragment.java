@@ -41,6 +41,10 @@ public class ProtocolFragment extends BaseFragment implements GaFaceActivity.Key
             backButton = findViewById(R.id.back);
             closeButton = findViewById(R.id.close);
             titleText = findViewById(R.id.frg_title);
+            Bundle arguments = getArguments();
+            if (arguments != null) {
+                type = arguments.getInt("initNum");
+            }
             switch (type) {
                 case 1:
                     titleText.setText(activity.getResources().getString(R.string.a_policies));
@@ -161,10 +165,6 @@ public class ProtocolFragment extends BaseFragment implements GaFaceActivity.Key
             webView.loadUrl(url);
             webView.setWebViewClient(new InlineWebViewClient(this));
             backButton.setOnClickListener(new BackClickListener(this));
-            Bundle arguments = getArguments();
-            if (arguments != null) {
-                type = arguments.getInt("initNum");
-            }
             loaded = true;
         }
     }

@@ -85,15 +85,17 @@ public class SaveAccountFragment extends BaseFragment implements GaFaceActivity.
 					account + ".png");
 			if (!file.exists()) {
 				System.out.println("--------------------" + file.getAbsolutePath());
-				getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-				try {
-					FileOutputStream o = new FileOutputStream(file);
+				try (FileOutputStream o = new FileOutputStream(file)) {
 					screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
 					System.out.println("file " + file.getAbsolutePath() + " output done.");
 					Toast.makeText(activity, activity.getString(R.string.save_usn_psd), 0).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// not saved: the user is told, and the next resume tries again
+					Toast.makeText(activity, activity.getString(R.string.save_usn_psd_fail), 0).show();
+					return;
 				}
+				getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 			}
 		}
 		saved = true;

@@ -42,6 +42,10 @@ public class SuspendFragment extends BaseFragment {
             TextView intervene = findViewById(R.id.intervene_tv);
             intervene.setOnClickListener(new InterveneClickListener(this));
             initialized = true;
+        } else {
+            // the tick stopped while paused
+            countdownView.removeCallbacks(tickTask);
+            countdownView.postDelayed(tickTask, 1000);
         }
     }
 

@@ -205,6 +205,10 @@ public class LoginJobsTest {
         StandInServer.User guest = phone.server.accounts.values().iterator().next();
         assertEquals(1, guest.touristFlag);
         assertEquals(Collections.singletonList(guest.account + "@0"), storedAccounts());
+        Cursor stored = AccountDbHelper.getInstance(phone.app).getReadableDatabase().rawQuery("select psd from account_info", null);
+        assertTrue(stored.moveToNext());
+        assertEquals(guest.password, stored.getString(0));
+        stored.close();
         assertEquals(Collections.singletonList(loginCall(guest)), phone.gameCalls());
     }
 

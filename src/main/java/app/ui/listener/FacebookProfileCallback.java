@@ -1,6 +1,10 @@
 package app.ui.listener;
 
+import android.widget.Toast;
+
 import app.util.Logger;
+
+import com.blackcat.championsdk.R;
 
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -29,6 +33,9 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
             }else{
                 activity.sdk.bindThirdParty(activity, id, 2, new BindAccountCallback(activity));
             }
+        } else {
+            // the profile request failed
+            Toast.makeText(callback.activity, callback.activity.getString(R.string.login_error), 0).show();
         }
     }
 }
