@@ -82,10 +82,10 @@ public class GameSdkActivity extends GameSdkActivityBase {
 	@Override
 	public void submitExtraData(String data) {
 		// Fields are '#'-separated: 1 server id, 2 server name, 3 create time, 4 role id, 6 level,
-		// 8 and 9 party values. Level and both party values go through Integer.valueOf and throw
-		// NumberFormatException if they are not numeric.
+		// 8 and 9 party values; data with fewer than ten fields is ignored. Level and both party
+		// values go through Integer.valueOf and throw NumberFormatException if they are not numeric.
 		String[] dataArray = data.split("#");
-		if(dataArray == null || dataArray.length == 0 || data.isEmpty()){
+		if(dataArray == null || dataArray.length < 10 || data.isEmpty()){
 			return;
 		}
 		String infoServerId = dataArray[1];

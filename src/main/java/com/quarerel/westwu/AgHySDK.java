@@ -413,6 +413,7 @@ public class AgHySDK implements ResultCallback {
                             switch (mTelephonyType) {
                                 case TelephonyManager.NETWORK_TYPE_GPRS:
                                 case TelephonyManager.NETWORK_TYPE_EDGE:
+                                case TelephonyManager.NETWORK_TYPE_GSM:
                                     netWorkType = "2G";
                                     break;
                                 case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -424,6 +425,7 @@ public class AgHySDK implements ResultCallback {
                                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
                                 case TelephonyManager.NETWORK_TYPE_EHRPD:
                                 case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                     netWorkType = "3G";
                                     break;
                                 case TelephonyManager.NETWORK_TYPE_IDEN:
@@ -434,8 +436,11 @@ public class AgHySDK implements ResultCallback {
                                 case TelephonyManager.NETWORK_TYPE_LTE:
                                     netWorkType = "4G";
                                     break;
-                                default:
+                                case TelephonyManager.NETWORK_TYPE_NR:
                                     netWorkType = "5G";
+                                    break;
+                                default:
+                                    // unknown: stays "0"
                                     break;
                             }
                         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.blackcat.championsdk.R;
@@ -63,6 +64,7 @@ public class GameCallsJobsTest {
         phone.runClockUntil(login::isFinishing, Duration.ofSeconds(10));
         StandInServer.User guest = phone.server.accounts.values().iterator().next();
         game.submitExtraData("");
+        game.submitExtraData("x#7#Seven#1700000000#role-9#r#30#p##");
         game.submitExtraData(ROLE);
         phone.await(() -> lastRequest().optInt("protocol") == 100008);
         assertEquals(1, phone.server.requests.stream().filter(r -> r.optInt("protocol") == 100008).count());
@@ -100,6 +102,7 @@ public class GameCallsJobsTest {
         assertEquals("Help", page.getSupportActionBar().getTitle().toString());
         WebView web = page.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1/help", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         // the pages the user went through, as the WebView's renderer would record them
         shadowOf(web).pushEntryToHistory("http://127.0.0.1/help");
         shadowOf(web).pushEntryToHistory("http://127.0.0.1/help/more");

@@ -85,10 +85,10 @@ public class CnaDatWebActivity extends AppCompatActivity {
         WebSettings settings=webView.getSettings();
         settings.setNeedInitialFocus(true);//当webview调用requestFocus时为webview设置节点
         settings.setJavaScriptEnabled(true);
-        // setMixedContentMode exists only from API 21.
+        // setMixedContentMode exists only from API 21: a secure page loads no insecure content.
         if(Build.VERSION.SDK_INT>=21)
         {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);

@@ -246,6 +246,10 @@ public abstract class GameResPonActivity extends FragmentActivity {
                 if (bm != null) {
                     splashBitmaps.add(bm);
                 }
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
             }
             imgIndex++;
             if (imgIndex != splashBitmaps.size()) {
