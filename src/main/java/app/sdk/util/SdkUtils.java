@@ -8,13 +8,13 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
-import app.sdk.util.a_2;
-import app.sdk.util.c;
-import app.sdk.util.g1;
-import app.sdk.util.h0;
-import app.sdk.util.p0;
-import app.sdk.util.v0;
-import app.sdk.util.w0;
+import app.sdk.util.AfterFilter;
+import app.sdk.util.BeforeFilter;
+import app.sdk.util.ValueFilter;
+import app.sdk.util.SerializeFilters;
+import app.sdk.util.NameFilter;
+import app.sdk.util.PropertyFilter;
+import app.sdk.util.PropertyPreFilter;
 
 import app.billing.callback.PostRequest;
 import app.billing.callback.ResultCallback;
@@ -818,33 +818,33 @@ public class SdkUtils {
         return buffer.toString();
     }
     /**
-     * Passes the name through all string filters of the {@link h0}, each one
+     * Passes the name through all string filters of the {@link SerializeFilters}, each one
      * receiving the result of the previous one.
      */
-    public static String applyStringFilters(h0 handler, Object target, String name, Object dataSource) {
-        List<p0> filters = handler.g;
+    public static String applyStringFilters(SerializeFilters handler, Object target, String name, Object dataSource) {
+        List<NameFilter> filters = handler.nameFilters;
         if (filters != null) {
-            for (p0 filter : filters) {
-                name = filter.a(target, name, dataSource);
+            for (NameFilter filter : filters) {
+                name = filter.process(target, name, dataSource);
             }
         }
 
         return name;
     }
     //   Passes the separator through all char filters of the handler.
-    public static char applyCharFilters(h0 handler, Object target, char separator) {
-        List<c> filters = handler.c;
+    public static char applyCharFilters(SerializeFilters handler, Object target, char separator) {
+        List<BeforeFilter> filters = handler.beforeFilters;
         if (filters != null) {
-            for (c filter : filters) {
+            for (BeforeFilter filter : filters) {
                 // hand the handler and the current separator over to the filter
-                c.a.set(handler);
-                c.b.set(separator);
+                BeforeFilter.handlerLocal.set(handler);
+                BeforeFilter.separatorLocal.set(separator);
 
-                filter.a(target);
+                filter.writeBefore(target);
 
-                c.a.set(null);
+                BeforeFilter.handlerLocal.set(null);
                 // the filter may have changed the separator
-                separator = c.b.get().charValue();
+                separator = BeforeFilter.separatorLocal.get().charValue();
             }
         }
 
@@ -852,19 +852,19 @@ public class SdkUtils {
     }
 
     //   Passes the separator through all char handlers of the handler.
-    public static char applyCharHandlers(h0 handler, Object target, char separator) {
-        List<a_2> handlers = handler.d;
+    public static char applyCharHandlers(SerializeFilters handler, Object target, char separator) {
+        List<AfterFilter> handlers = handler.afterFilters;
         if (handlers != null) {
-            for (a_2 h : handlers) {
+            for (AfterFilter h : handlers) {
                 // hand the handler and the current separator over to the filter
-                a_2.a.set(handler);
-                a_2.b.set(separator);
+                AfterFilter.handlerLocal.set(handler);
+                AfterFilter.separatorLocal.set(separator);
 
-                h.a(target);
+                h.writeAfter(target);
 
-                a_2.a.set(null);
+                AfterFilter.handlerLocal.set(null);
                 // the filter may have changed the separator
-                separator = a_2.b.get().charValue();
+                separator = AfterFilter.separatorLocal.get().charValue();
             }
         }
 
@@ -872,11 +872,11 @@ public class SdkUtils {
     }
 
     //   Passes the value through all value filters of the handler.
-    public static Object applyFilters(h0 handler, Object target, String name, Object dataSource) {
-        List<g1> filters = handler.f;
+    public static Object applyFilters(SerializeFilters handler, Object target, String name, Object dataSource) {
+        List<ValueFilter> filters = handler.valueFilters;
         if (filters != null) {
-            for (g1 filter : filters) {
-                dataSource = filter.a(target, name, dataSource);
+            for (ValueFilter filter : filters) {
+                dataSource = filter.process(target, name, dataSource);
             }
         }
 
@@ -886,14 +886,14 @@ public class SdkUtils {
     /**
      * Check whether the provided handler/attribute passes all of the checks of the handler.
      */
-    public static boolean passesAllChecks(h0 handler, Object target, String name) {
-        List<w0> checks = handler.h;
+    public static boolean passesAllChecks(SerializeFilters handler, Object target, String name) {
+        List<PropertyPreFilter> checks = handler.propertyPreFilters;
         if (checks == null) {
             return true;
         }
 
-        for (w0 check : checks) {
-            if (!check.a(handler, target, name)) {
+        for (PropertyPreFilter check : checks) {
+            if (!check.apply(handler, target, name)) {
                 return false;
             }
         }
@@ -903,14 +903,14 @@ public class SdkUtils {
     /**
      * Check whether the provided handler/attribute passes all of the filters of the handler.
      */
-    public static boolean passesAllFilters(h0 handler, Object target, String name, Object dataSource) {
-        List<v0> filters = handler.e;
+    public static boolean passesAllFilters(SerializeFilters handler, Object target, String name, Object dataSource) {
+        List<PropertyFilter> filters = handler.propertyFilters;
         if (filters == null) {
             return true;
         }
 
-        for (v0 filter : filters) {
-            if (!filter.a(target, name, dataSource)) {
+        for (PropertyFilter filter : filters) {
+            if (!filter.apply(target, name, dataSource)) {
                 return false;
             }
         }
