@@ -25,7 +25,7 @@ public class CreateOrderResult extends BaseResult {
         public String rvcl;
         public String packageName;
         public String startActivity;
-        public String appl;
+        public String lastPurchaseToken;
 
         @Override
         public String toString() {
@@ -37,7 +37,7 @@ public class CreateOrderResult extends BaseResult {
                     ", rvcl='" + rvcl + '\'' +
                     ", packageName='" + packageName + '\'' +
                     ", startActivity='" + startActivity + '\'' +
-                    ", appl='" + appl + '\'' +
+                    ", appl='" + lastPurchaseToken + '\'' +
                     '}';
         }
     }

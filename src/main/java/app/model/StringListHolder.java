@@ -4,8 +4,8 @@ import java.util.List;
 
 public class StringListHolder {
     /**
-     * count is stored separately, so nothing keeps it equal to items.size().
+     * The reply's code, 0 when the reply succeeded.
      */
-    public int count;
+    public int code;
     public List<String> items;
 }

@@ -24,7 +24,7 @@ public final class AccountInfoParser implements ResponseParser{
                 createData.rvcl = dataObj.optString("rvcl");
                 createData.packageName = dataObj.optString("packageName");
                 createData.startActivity = dataObj.optString("startActivity");
-                createData.appl = dataObj.optString("lastPurchaseToken");
+                createData.lastPurchaseToken = dataObj.optString("lastPurchaseToken");
             }
             result.createData = createData;
             result.code = object.optInt("code");

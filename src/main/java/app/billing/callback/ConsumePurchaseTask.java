@@ -27,7 +27,7 @@ public class ConsumePurchaseTask implements Runnable {
             } else {
 
                 BillingManager2 manager = callback.billingManager;
-                String token = callback.order.createData.appl;
+                String token = callback.order.createData.lastPurchaseToken;
                 ConsumeParams.Builder builder = ConsumeParams.newBuilder();
                 builder.setPurchaseToken(token);
                 manager.billingClient.consumeAsync(builder.build(), new TokenConsumeListener(manager, token));

@@ -68,12 +68,12 @@ public class GooglePayCallback implements ResultCallback {
                         BillingManager2.instance.init(activity, sdk, order.createData);
                     }
                     billingManager = BillingManager2.instance;
-                    if (order.createData != null && order.createData.appl != null && !order.createData.appl.equals("")
+                    if (order.createData != null && order.createData.lastPurchaseToken != null && !order.createData.lastPurchaseToken.equals("")
                     ) {
                         try {
-                            BillingManager2.consumedTokens.put(order.createData.appl, 0);
-                            if (!BillingManager2.retryTokens.contains(order.createData.appl)) {
-                                BillingManager2.retryTokens.put(order.createData.appl);
+                            BillingManager2.consumedTokens.put(order.createData.lastPurchaseToken, 0);
+                            if (!BillingManager2.retryTokens.contains(order.createData.lastPurchaseToken)) {
+                                BillingManager2.retryTokens.put(order.createData.lastPurchaseToken);
                             }
                             ExecutorHolder.getExecutor().execute(new ConsumePurchaseTask(GooglePayCallback.this));
                         } catch (InterruptedException e) {

@@ -19,7 +19,7 @@ public class ProductQueryCallback implements ResultCallback{
     public void onSuccess(Object result) {
         StringListHolder holder = (StringListHolder) result;
 
-        if(holder.count == 0 && holder.items.size()>0){
+        if(holder.code == 0 && holder.items.size()>0){
             AgHySDK sdk = AgHySDK.instance;
             if (BillingManager2.instance == null) {
                 BillingManager2.instance = new BillingManager2(activity, sdk, null);

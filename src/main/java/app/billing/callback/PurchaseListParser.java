@@ -21,7 +21,7 @@ public class PurchaseListParser implements ResponseParser{
 
             holder = new StringListHolder();
 
-            holder.count = json.optInt("code");
+            holder.code = json.optInt("code");
 
             json.optString("msg");
 
