@@ -63,10 +63,10 @@ public class BillingManager {
     }
 
     /**
-     * Reports the request event (patch or normal) and then submits verification. roleId becomes
-     * the callback's orderId field.
+     * Reports the request event (patch or normal) and then submits verification. ownOrderId is
+     * handed on to the callback.
      */
-    public static void verifyOrder(final BillingManager billingManager, final OrderInfo orderInfo, final String roleId, boolean patch) {
+    public static void verifyOrder(final BillingManager billingManager, final OrderInfo orderInfo, final String ownOrderId, boolean patch) {
         String userId = "";
         try {
             if (patch) {
@@ -74,19 +74,19 @@ public class BillingManager {
                 NormalUtil.reportChampEvent(billingManager.context ,
                         MountainAppEvent.EventType.PATCH_ORDER_REQ.eventName , 1 ,
                         AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : userId,
-                        roleId,
+                        ownOrderId,
                         orderInfo.orderId,"google");
             } else {
                 NormalUtil.reportChampEvent(billingManager.context ,
                         MountainAppEvent.EventType.REPORT_FZ_RESULT_REQ.eventName , 1 ,
                         AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : userId,
-                        roleId,
+                        ownOrderId,
                         orderInfo.orderId,"google");
             }
         }catch (Exception e){}
         // context must be an Activity, or this cast throws ClassCastException.
         SdkUtils.submitPurchaseVerify((Activity) billingManager.context, orderInfo,
-                new OrderVerifyCallback(billingManager,orderInfo,roleId,patch), patch);
+                new OrderVerifyCallback(billingManager,orderInfo,ownOrderId,patch), patch);
     }
 
     private static final String LOG_TAG = "a";

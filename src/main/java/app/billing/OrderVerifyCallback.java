@@ -19,19 +19,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The orderId field holds the role id passed in by verifyOrder, while order.orderId holds the
- * store's order id.
+ * The ownOrderId field holds the SDK's order id passed in by verifyOrder, while order.orderId
+ * holds the store's order id.
  */
 public class OrderVerifyCallback implements ResultCallback {
     public final BillingManager manager;
     public final OrderInfo order;
-    public final String orderId;
+    public final String ownOrderId;
     public final boolean isPatch;
 
-    public OrderVerifyCallback(BillingManager manager, OrderInfo order, String orderId, boolean isPatch) {
+    public OrderVerifyCallback(BillingManager manager, OrderInfo order, String ownOrderId, boolean isPatch) {
         this.manager = manager;
         this.order = order;
-        this.orderId = orderId;
+        this.ownOrderId = ownOrderId;
         this.isPatch = isPatch;
     }
 
@@ -51,19 +51,19 @@ public class OrderVerifyCallback implements ResultCallback {
                 eventValue.put(AFInAppEventParameterName.CURRENCY, result.verifyData.currencyFlag);
                 // Falls back to an empty user id when no account is signed in.
                 eventValue.put("ag_user_id", AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "");
-                eventValue.put("ag_order_id", orderId);
+                eventValue.put("ag_order_id", ownOrderId);
                 AppsFlyerLib.getInstance().logEvent(manager.context, AFInAppEventType.PURCHASE, eventValue);
                 String userId = "";
                 if (isPatch) {
                     NormalUtil.reportChampEvent(manager.context, MountainAppEvent.EventType.PATCH_ORDER_RESP.eventName, 1 ,
                             AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : userId,
-                            orderId,
+                            ownOrderId,
                             order.orderId,"google");
                     Logger.info("KnightSDK","google 订单验证成功");
                 }else {
                     NormalUtil.reportChampEvent(manager.context, MountainAppEvent.EventType.REPORT_FZ_RESULT_RESP.eventName, 1,
                             AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : userId,
-                            orderId,
+                            ownOrderId,
                             order.orderId,"google");
                 }
             }
@@ -74,13 +74,13 @@ public class OrderVerifyCallback implements ResultCallback {
             if (isPatch) {
                 NormalUtil.reportChampEvent(manager.context, MountainAppEvent.EventType.PATCH_ORDER_RESP.eventName, 0 ,
                         AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : userId,
-                        orderId,
+                        ownOrderId,
                         order.orderId,"google");
                 Logger.info("KnightSDK","google 补单订单验证失败" + result.code);
             }else {
                 NormalUtil.reportChampEvent(manager.context, MountainAppEvent.EventType.REPORT_FZ_RESULT_RESP.eventName, 0 ,
                         AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : userId,
-                        orderId,
+                        ownOrderId,
                         order.orderId,"google");
             }
 
@@ -95,13 +95,13 @@ public class OrderVerifyCallback implements ResultCallback {
         if (isPatch) {
             NormalUtil.reportChampEvent(manager.context, MountainAppEvent.EventType.PATCH_ORDER_RESP.eventName, 0 ,
                     AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : userId,
-                    orderId,
+                    ownOrderId,
                     order.orderId,"google");
             Logger.info("KnightSDK","google 补单订单验证失败" + "code:" + errorCode  + " msg :" + errorMsg);
         }else {
             NormalUtil.reportChampEvent(manager.context, MountainAppEvent.EventType.REPORT_FZ_RESULT_RESP.eventName, 0 ,
                     AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : userId,
-                    orderId,
+                    ownOrderId,
                     order.orderId,"google");
         }
 

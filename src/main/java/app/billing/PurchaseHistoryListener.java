@@ -49,7 +49,7 @@ public class PurchaseHistoryListener implements PurchaseHistoryResponseListener 
                     String obfuscatedProfileId = "";
                     String obfuscatedAccountId = "";
                     // Missing account identifiers fall back to empty text. The profile id is
-                    // passed on to verifyOrder as roleId.
+                    // passed on to verifyOrder as ownOrderId.
                     if (purchase.getAccountIdentifiers().getObfuscatedProfileId() != null) {
                         obfuscatedProfileId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                         Logger.info("a", "---Patch query---purchase.getAccountIdentifiers().getObfuscatedProfileId() = " + obfuscatedProfileId);
