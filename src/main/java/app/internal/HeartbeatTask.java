@@ -10,11 +10,11 @@ import com.quarerel.westwu.AgHySDK;
  */
 public class HeartbeatTask implements Runnable {
     public final AgHySDK sdk;
-    public final PrefsStore reporter;
+    public final PrefsStore prefs;
 
-    public HeartbeatTask(AgHySDK sdk, PrefsStore reporter) {
+    public HeartbeatTask(AgHySDK sdk, PrefsStore prefs) {
         this.sdk = sdk;
-        this.reporter = reporter;
+        this.prefs = prefs;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class HeartbeatTask implements Runnable {
                 int time = (int) (System.currentTimeMillis() / 1000);
                 // With a start of 1000 and a current time of 1120, this stores "120" and moves the
                 // start to 1120.
-                reporter.putString2("adff2", String.valueOf(time - AgHySDK.instance.sessionStartSec));
+                prefs.putString("adff2", String.valueOf(time - AgHySDK.instance.sessionStartSec));
                 AgHySDK.instance.sessionStartSec = time;
             }
         }

@@ -23,7 +23,7 @@ public class PrefsStore {
     }
 
 
-    public void putString2(String key, String val) {
+    public void putString(String key, String val) {
         if (TextUtils.isEmpty(key)) {
             return;
         }

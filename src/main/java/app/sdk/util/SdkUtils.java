@@ -258,7 +258,7 @@ public class SdkUtils {
     /*
      * @return 符合返回true
      */
-    public static boolean isEmpty2(CharSequence cs) {
+    public static boolean isEmpty(CharSequence cs) {
         return cs == null || cs.length() == 0;
     }
     public static boolean isBlank(final CharSequence cs) {
@@ -714,7 +714,7 @@ public class SdkUtils {
         if (uribuilder.getUserInfo() != null) {
             uribuilder.setUserInfo(null);
         }
-        if (SdkUtils.isEmpty2(uribuilder.getPath())) {
+        if (SdkUtils.isEmpty(uribuilder.getPath())) {
             uribuilder.setPath("/");
         }
         final String host = uribuilder.getHost();

@@ -492,7 +492,7 @@ public class AgHySDK implements ResultCallback {
         PrefsStore prefsStore = PrefsStore.getInstance(context);
         if (!TextUtils.isEmpty(result.initData.deviceId)) {
             instance.deviceId = result.initData.deviceId;
-            prefsStore.putString2("device_id", instance.deviceId);
+            prefsStore.putString("device_id", instance.deviceId);
             ExecutorHolder.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {

@@ -90,11 +90,11 @@ public class RegFrag extends BaseFragment implements View.OnClickListener, GaFac
     public void saveAccountPsd() {
         PrefsStore sharedPreferenceHelper = PrefsStore
                 .getInstance(activity);
-        sharedPreferenceHelper.putString2(ACCOUNT, usnEt
+        sharedPreferenceHelper.putString(ACCOUNT, usnEt
                 .getText().toString().trim());
-        sharedPreferenceHelper.putString2(PSD, psdEt.getText()
+        sharedPreferenceHelper.putString(PSD, psdEt.getText()
                 .toString().trim());
-        sharedPreferenceHelper.putString2(PSDCOPY, psdEtCopy.getText()
+        sharedPreferenceHelper.putString(PSDCOPY, psdEtCopy.getText()
                 .toString().trim());
     }
 
