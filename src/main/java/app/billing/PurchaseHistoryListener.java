@@ -92,11 +92,10 @@ public class PurchaseHistoryListener implements PurchaseHistoryResponseListener 
                     // consumed on every poll that still returns it.
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         Logger.info("a", "query google history purchase: consume ");
-                        BillingManager billingManager = manager;
-                        ConsumeParams.Builder builder3 = ConsumeParams.newBuilder();
-                        builder3.setPurchaseToken(purchase.getPurchaseToken());
+                        ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+                        builder.setPurchaseToken(purchase.getPurchaseToken());
                         // 消耗商品
-                        billingManager.billingClient.consumeAsync(builder3.build(), new ConsumeListener(manager, 0));
+                        manager.billingClient.consumeAsync(builder.build(), new ConsumeListener(manager, 0));
                     } else {
                         Logger.info("a", "query google history purchase: not consume ");
                     }

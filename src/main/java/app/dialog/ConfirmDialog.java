@@ -80,15 +80,11 @@ public class ConfirmDialog extends Dialog {
         rootLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
         if (params.title != null) {
-            Context context1 = getContext();
-
-            titleLayout = new LinearLayout(context1);
+            titleLayout = new LinearLayout(getContext());
             titleLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             titleLayout.setOrientation(LinearLayout.VERTICAL);
-            Context context2 = getContext();
-
-            titleView = new TextView(context2);
+            titleView = new TextView(getContext());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     SdkUtils.dpToPx(44));
             titleView.setLayoutParams(lp);
@@ -108,17 +104,13 @@ public class ConfirmDialog extends Dialog {
         }
 
         // 内容部分
-        Context context3 = getContext();
-
-        bodyLayout = new LinearLayout(context3);
+        bodyLayout = new LinearLayout(getContext());
         bodyLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bodyLayout.setOrientation(LinearLayout.VERTICAL);
         int padding = SdkUtils.dpToPx(15);
         bodyLayout.setPadding(padding, padding, padding, padding);
-        Context context4 = getContext();
-
-        ScrollView scrollView = new ScrollView(context4);
+        ScrollView scrollView = new ScrollView(getContext());
         scrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         scrollView.setOverScrollMode(ScrollView.OVER_SCROLL_IF_CONTENT_SCROLLS);
@@ -128,9 +120,7 @@ public class ConfirmDialog extends Dialog {
         if (customView != null) {
             scrollView.addView(customView);
         } else {
-            Context context5 = getContext();
-
-            messageView = new TextView(context5);
+            messageView = new TextView(getContext());
             messageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             messageView.setMinHeight(SdkUtils.dpToPx(88));
@@ -169,9 +159,7 @@ public class ConfirmDialog extends Dialog {
         rootLayout.addView(bodyLayout);
 
         if (params.leftText != null || params.rightText != null) {
-            Context context6 = getContext();
-
-            buttonLayout = new LinearLayout(context6);
+            buttonLayout = new LinearLayout(getContext());
             int height = SdkUtils.dpToPx(44);
             LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             buttonLayout.setLayoutParams(buttonLayoutParams);
@@ -184,9 +172,7 @@ public class ConfirmDialog extends Dialog {
             buttonLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
             if (params.leftText != null) {
-                Context context7 = getContext();
-
-                leftButton = new Button(context7);
+                leftButton = new Button(getContext());
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0,
                         ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 leftButton.setLayoutParams(buttonParams);
@@ -207,9 +193,7 @@ public class ConfirmDialog extends Dialog {
             }
 
             if (params.rightText != null) {
-                Context context8 = getContext();
-
-                rightButton = new Button(context8);
+                rightButton = new Button(getContext());
                 LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(0,
                         ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 rightButton.setLayoutParams(rightParams);

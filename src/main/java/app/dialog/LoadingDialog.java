@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog {
         View view =  inflater.inflate(R.layout.wait_hdgytr, null);
         setContentView(view);
         getWindow().setBackgroundDrawable(new ColorDrawable());
-        TextView loading_msg = (TextView) view.findViewById(R.id.loading_msg);
+        TextView loading_msg = view.findViewById(R.id.loading_msg);
         if (!TextUtils.isEmpty(tipmsg)){
             loading_msg.setVisibility(View.VISIBLE);
             loading_msg.setText(tipmsg);

@@ -23,12 +23,10 @@ public class ConsumePurchaseTask2 implements Runnable {
         // Spin for up to 60 seconds until the billing client is ready, then consume the purchase
         while (System.currentTimeMillis() - start < 60000L) {
             if (billing.ready){
-                BillingManager2 manager = billing;
-                String token = purchaseToken;
-                Objects.requireNonNull(manager);
+                Objects.requireNonNull(billing);
                 ConsumeParams.Builder builder = ConsumeParams.newBuilder();
-                builder.setPurchaseToken(token);
-                manager.billingClient.consumeAsync(builder.build(), new TokenConsumeListener(manager, token));
+                builder.setPurchaseToken(purchaseToken);
+                billing.billingClient.consumeAsync(builder.build(), new TokenConsumeListener(billing, purchaseToken));
                 break;
             }
         }
