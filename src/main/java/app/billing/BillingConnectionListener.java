@@ -47,7 +47,7 @@ public class BillingConnectionListener implements BillingClientStateListener {
                 public void run() {
                     Logger.info(BillingManager.getLogTag(), "start timer task...");
                     Logger.info("a", "start query google history purchase...");
-                    manager.billingClient.queryPurchaseHistoryAsync("inapp", new PurchaseHistoryListener(manager));
+                    manager.billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, new PurchaseHistoryListener(manager));
                 }
             }, 0L, 60000L);
         } else {

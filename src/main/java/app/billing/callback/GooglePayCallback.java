@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.quarerel.westwu.AgHySDK;
 import com.quarerel.westwu.bean.MountainAppEvent;
@@ -87,7 +88,7 @@ public class GooglePayCallback implements ResultCallback {
                     ArrayList<String> skuList = new ArrayList<>();
                     skuList.add(order.createData.payProductId);
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-                    params.setSkusList(skuList).setType("inapp");
+                    params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
                     billingManager.billingClient.querySkuDetailsAsync(params.build(),
                             new SkuDetailsListener(billingManager, order.createData.ownOrderId));
                     break;

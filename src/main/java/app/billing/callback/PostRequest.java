@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.quarerel.westwu.AgHySDK;
 import com.quarerel.westwu.network.ResponseParser;
+import com.quarerel.westwu.utils.Cons;
 import com.quarerel.westwu.utils.Rsa;
 
 import app.sdk.util.SdkUtils;
@@ -24,6 +25,7 @@ import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
 import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
 import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.HttpEntity;
+import org.apache.hc.core5.http.HttpStatus;
 import org.apache.hc.core5.http.ParseException;
 import org.apache.hc.core5.http.io.entity.ByteArrayEntity;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
@@ -119,7 +121,7 @@ public class PostRequest<T> {
 
                     int httpCode = response.getCode();
                     Logger.writeLog("KnightSDK", "--http-code------:" + httpCode);
-                    if (httpCode == 200) {
+                    if (httpCode == HttpStatus.SC_OK) {
                         HttpEntity entity = response.getEntity();
                         String strResult = null;
                         try {
@@ -142,7 +144,7 @@ public class PostRequest<T> {
                     }
                 } catch (Exception e) {
                     msg.what = MSG_EXCEPTION;
-                    msg.arg1 = -1;
+                    msg.arg1 = Cons.ERROR_CODE_SYS;
                     msg.obj = e.getMessage();
                 } finally {
                     handler.sendMessage(msg);
@@ -169,7 +171,7 @@ public class PostRequest<T> {
                 T response = parser.getResponse((String) msg.obj);
                 // the parsers answer null for a reply they cannot read
                 if (response == null) {
-                    callback.onFailure(-1, "response error");
+                    callback.onFailure(Cons.ERROR_CODE_SYS, "response error");
                 } else {
                     callback.onSuccess(response);
                 }
