@@ -40,16 +40,16 @@ public class PostRequest<T> {
     public Context context;
     public ResultCallback<T> callback;
     public ResponseParser<T> parser;
-    public boolean needEncrypt = false;
+    public boolean showLoading = false;
     public String key;
     public String salt;
 
-    public PostRequest(Context context, ResultCallback<T> callback, ResponseParser<T> parser, boolean needEncrypt,
+    public PostRequest(Context context, ResultCallback<T> callback, ResponseParser<T> parser, boolean showLoading,
             String key, String salt) {
         this.context = context;
         this.parser = parser;
         this.callback = callback;
-        this.needEncrypt = needEncrypt;
+        this.showLoading = showLoading;
         this.key = key;
         this.salt = salt;
     }
@@ -73,7 +73,7 @@ public class PostRequest<T> {
             return;
         }
 
-        if (needEncrypt) {
+        if (showLoading) {
             handler.sendEmptyMessage(MSG_SHOW_LOADING);
         }
 

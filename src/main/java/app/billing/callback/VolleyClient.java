@@ -54,7 +54,7 @@ public class VolleyClient<T> {
         Logger.writeLog("KnightSDK", "Volley-postData:" + postData);
 
         if (showLoading) {
-            SdkUtils.showNoticeDialog(context, errorMessage, null);
+            SdkUtils.showNoticeDialog(context, noticeMessage, null);
         }
 
         if (needSign) {
@@ -94,6 +94,6 @@ public class VolleyClient<T> {
         requestQueue.add(request);
     }
 
-    public String errorMessage;
+    public String noticeMessage;
 
 }

@@ -454,7 +454,7 @@ public class AgHySDK implements ResultCallback {
             jsonObject.put("phoneModel", Build.MODEL);
             String url = Cons.SERVER_INIT_URL;
             VolleyClient<InitResult> requestResult = new VolleyClient<>(context, initResponseParser, this, accessKey, instance.getLocalSessionId());
-            requestResult.errorMessage = context.getString(R.string.begin_init);
+            requestResult.noticeMessage = context.getString(R.string.begin_init);
             requestResult.sendRequest(url, jsonObject.toString(), true);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -561,11 +561,11 @@ public class AgHySDK implements ResultCallback {
                 }
                 Logger.writeLog("KnightSDK", "开始请求备用初始化地址" + url);
                 VolleyClient<InitResult> requestResult = new VolleyClient<>(context, initResponseParser, this, accessKey, "");
-                requestResult.errorMessage = context.getString(R.string.begin_init);
+                requestResult.noticeMessage = context.getString(R.string.begin_init);
                 requestResult.needSign = false;
                 Logger.writeLog("KnightSDK", "Volley-url:" + url);
                 Logger.writeLog("KnightSDK", "Volley-postData:" + "");
-                SdkUtils.showNoticeDialog(requestResult.context, requestResult.errorMessage, null);
+                SdkUtils.showNoticeDialog(requestResult.context, requestResult.noticeMessage, null);
                 if (requestResult.needSign) {
                     String md5 = Rsa.getMD5("" + requestResult.salt);
                     url = url + "?id=" + gameId + "&sign=" + md5;
