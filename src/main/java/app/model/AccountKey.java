@@ -3,17 +3,17 @@ package app.model;
 import java.util.Objects;
 
 public final class AccountKey {
-    public String accountKey;
+    public String permission;
     public String label;
 
-    public AccountKey(String accountKey, String label) {
-        this.accountKey = accountKey;
+    public AccountKey(String permission, String label) {
+        this.permission = permission;
         this.label = label;
 
     }
 
     /**
-     * Equality and hash use only accountKey, so two keys that differ only in label count as equal,
+     * Equality and hash use only permission, so two keys that differ only in label count as equal,
      * for example in a set.
      */
     @Override
@@ -21,11 +21,11 @@ public final class AccountKey {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         AccountKey that = (AccountKey) obj;
-        return Objects.equals(accountKey, that.accountKey);
+        return Objects.equals(permission, that.permission);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(accountKey);
+        return Objects.hash(permission);
     }
 }

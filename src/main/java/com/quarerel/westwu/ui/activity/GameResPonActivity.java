@@ -209,8 +209,8 @@ public abstract class GameResPonActivity extends FragmentActivity {
             }
 
             for (AccountKey ak : permissionList) {
-                if (declaredPermissionList.contains(ak.accountKey)) {
-                    readableMustPermission.add(ak.accountKey);
+                if (declaredPermissionList.contains(ak.permission)) {
+                    readableMustPermission.add(ak.permission);
                 }
             }
 
@@ -319,7 +319,7 @@ public abstract class GameResPonActivity extends FragmentActivity {
                 List<String> deniedPermissionVisionLabel = new ArrayList<>();
                 for (String deniedPermission : deniedPermissions) {
                     for (AccountKey keyName : permissionList) {
-                        if (TextUtils.equals(keyName.accountKey, deniedPermission)) {
+                        if (TextUtils.equals(keyName.permission, deniedPermission)) {
                             if (!deniedPermissionVisionLabel.contains(keyName.label)) {
                                 deniedPermissionVisionLabel.add(keyName.label);
                             }
