@@ -161,7 +161,7 @@ public class AccountManagementFragment extends BaseFragment implements View.OnCl
             }
 
             LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
-            GaFaceActivity.enabled = false;
+            GaFaceActivity.facebookForLogin = false;
         }
     }
 

@@ -29,7 +29,7 @@ public class FacebookLoginClickListener implements View.OnClickListener {
         }
 
         LoginManager.getInstance().logInWithReadPermissions(baseFragment.activity, Collections.singletonList("public_profile"));
-        GaFaceActivity.enabled = true;
+        GaFaceActivity.facebookForLogin = true;
         NormalUtil.reportEvent(this.fragment.activity, 1, MountainAppEvent.EventType.CLICK_LOGIN_BTN, null, null, null, "fb_login");
     }
 }

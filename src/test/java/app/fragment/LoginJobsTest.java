@@ -480,7 +480,7 @@ public class LoginJobsTest {
         assertEquals(user, phone.server.thirdParty.get("1:g-99"));
 
         tap(R.id.bind_facebook);
-        assertFalse(GaFaceActivity.enabled);
+        assertFalse(GaFaceActivity.facebookForLogin);
         FacebookLoginCallback facebook = new FacebookLoginCallback(screen);
         new FacebookProfileCallback(facebook).onCompleted(new JSONObject().put("id", "fb-7"), null);
         phone.await(() -> phone.server.thirdParty.containsKey("2:fb-7"));

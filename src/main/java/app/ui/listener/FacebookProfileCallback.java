@@ -28,7 +28,7 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
 
             GaFaceActivity activity = callback.activity;
 
-            if(GaFaceActivity.enabled){
+            if(GaFaceActivity.facebookForLogin){
                 activity.sdk.thirdPartyLogin(activity, id, 2, new ThirdLoginCallback(activity));
             }else{
                 activity.sdk.bindThirdParty(activity, id, 2, new BindAccountCallback(activity));

@@ -32,7 +32,7 @@ import com.quarerel.westwu.utils.NormalUtil;
  */
 public class GaFaceActivity extends FragmentActivity {
 
-    public static boolean enabled = true;
+    public static boolean facebookForLogin = true;
 
     /**
      * A fragment implementing this receives key presses, and its return value is final.
@@ -56,11 +56,11 @@ public class GaFaceActivity extends FragmentActivity {
      * The Facebook token is exchanged for a Firebase credential. The listener is tied to this
      * activity, so Firebase drops it once the activity stops.
      */
-    public static void handleFacebookAccessToken(GaFaceActivity that, AccessToken token) {
+    public static void handleFacebookAccessToken(GaFaceActivity activity, AccessToken token) {
         Log.d("log", "handleFacebookAccessToken:" + token);
         AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
-        that.firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener(that, new FirebaseSignInListener(that));
+        activity.firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(activity, new FirebaseSignInListener(activity));
     }
 
     @Override
