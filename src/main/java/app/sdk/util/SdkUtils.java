@@ -490,7 +490,7 @@ public class SdkUtils {
         app.util.Logger.writeLog("KnightSDK","PayRequest is : " + payRequet.toString());
         PostRequest<CreateOrderResult> request = new PostRequest<>(activity, callback, new AccountInfoParser(), true,
                 AgHySDK.instance.apiKey, AgHySDK.instance.apiSecret);
-        request.post(AgHySDK.instance.unconsumedUrl, payRequet.toString());
+        request.post(AgHySDK.instance.payUrl, payRequet.toString());
     }
     //获取虚拟币信息
     /**
@@ -517,7 +517,7 @@ public class SdkUtils {
         Logger.writeLog("PayManager","PayRequest is : " + payRequet.toString());
         PostRequest<QueryCoinResult> request = new PostRequest<>(activity, callback, new VcbParser(), true,
                 AgHySDK.instance.apiKey, AgHySDK.instance.apiSecret);
-        request.post(AgHySDK.instance.unconsumedUrl, payRequet.toString());
+        request.post(AgHySDK.instance.payUrl, payRequet.toString());
     }
     //支付上报服务器验证
     /**
@@ -550,7 +550,7 @@ public class SdkUtils {
         }
         Logger.writeLog("KnightSDK","PayRequest is : " + verifyRequest.toString());
         VolleyClient<VerifyResult> client = new VolleyClient<>(activity, new VerifyParser(), callback, AgHySDK.instance.apiKey, AgHySDK.instance.apiSecret);
-        client.sendRequest(AgHySDK.instance.unconsumedUrl, verifyRequest.toString(), !isShow);
+        client.sendRequest(AgHySDK.instance.payUrl, verifyRequest.toString(), !isShow);
     }
     //显示加载框
     public static void showNoticeDialog(final Context context, String desc, DialogMarker callback) {

@@ -92,6 +92,6 @@ public class ECoinPayClickListener implements View.OnClickListener{
         PostRequest<VerifyResult> request = new PostRequest<>(activity, callback, new VerifyParserAlt(),
                 true, AgHySDK.instance.apiKey, AgHySDK.instance.apiSecret);
 
-        request.post(AgHySDK.instance.unconsumedUrl, jsonObject.toString());
+        request.post(AgHySDK.instance.payUrl, jsonObject.toString());
     }
 }

@@ -82,7 +82,7 @@ public class AgHySDK implements ResultCallback {
     //登录监听
     public static MountainSdkLoginListener loginListener;
     //应用标示
-    public String deviceId, androidId, apiKey, apiSecret, loginUrl, unconsumedUrl, officialWebsite, imei;
+    public String deviceId, androidId, apiKey, apiSecret, loginUrl, payUrl, officialWebsite, imei;
     public List<Integer> payChannelTypes;
     //是否初始化成功
     public static boolean initialized = false;
@@ -511,7 +511,7 @@ public class AgHySDK implements ResultCallback {
         instance.apiKey = result.initData.appKey;
         instance.apiSecret = result.initData.secretKey;
         instance.loginUrl = result.initData.appId;
-        instance.unconsumedUrl = result.initData.productId;
+        instance.payUrl = result.initData.productId;
         instance.payChannelTypes = result.initData.protocolList;
         //初始化google计费客户端
         if (instance.payChannelTypes.contains(1) || instance.payChannelTypes.contains(5)) {
@@ -634,7 +634,7 @@ public class AgHySDK implements ResultCallback {
                 jsonObject.put("userId", Integer.parseInt(AgHySDK.instance.currentAccount.userId));
                 jsonObject.put("payType", 1);
                 VolleyClient request = new VolleyClient<>(context, new PurchaseListParser(), new ProductQueryCallback(activity), apiKey, apiSecret);
-                request.sendRequest(unconsumedUrl, jsonObject.toString(), false);
+                request.sendRequest(payUrl, jsonObject.toString(), false);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.writeLog("KnightSDK", "google支付获取未消耗异常:-----" + e.getMessage());

@@ -129,7 +129,7 @@ public class StartupJobsTest {
         assertEquals(phone.server.apiKey, sdk.apiKey);
         assertEquals(phone.server.apiSecret, sdk.apiSecret);
         assertEquals(phone.server.base + "/api/account", sdk.loginUrl);
-        assertEquals(phone.server.base + "/api/pay", sdk.unconsumedUrl);
+        assertEquals(phone.server.base + "/api/pay", sdk.payUrl);
         assertEquals(Arrays.asList(1, 3, 5), sdk.payChannelTypes);
         assertEquals("standin-device-1", PrefsStore.getInstance(phone.app).getString("device_id"));
         assertNotNull(BillingManager.defaultInstance);

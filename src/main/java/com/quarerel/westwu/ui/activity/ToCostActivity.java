@@ -198,7 +198,7 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
             intent.putExtra("sdkVersion", "2.0.0");
             intent.putExtra("ak", AgHySDK.instance.apiKey);
             intent.putExtra("sk", AgHySDK.instance.apiSecret);
-            intent.putExtra("pl", AgHySDK.instance.unconsumedUrl);
+            intent.putExtra("pl", AgHySDK.instance.payUrl);
 
             intent.putExtra("ownOrderId", o);
             intent.putExtra("productId", pid);
