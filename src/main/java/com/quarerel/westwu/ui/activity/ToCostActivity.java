@@ -157,14 +157,14 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
                     CreateOrderResult mRes = (CreateOrderResult) o;
                     if (mRes.code == 0) {
                         Logger.info("KnightSDK", "CreateOrder-5-success ---" + mRes.toString());
-                        CreateOrderResult.CreateData c_o = mRes.createData;
-                        Logger.info("KnightSDK", "安装与否-" + NormalUtil.isAppInstalled(ToCostActivity.this, c_o.packageName) + c_o.packageName);
-                        if (NormalUtil.isAppInstalled(ToCostActivity.this, c_o.packageName)) {
-                            launchWalletApp(ToCostActivity.this, c_o.packageName, c_o.startActivity, c_o.ownOrderId, c_o.payProductId);
+                        CreateOrderResult.CreateData createData = mRes.createData;
+                        Logger.info("KnightSDK", "安装与否-" + NormalUtil.isAppInstalled(ToCostActivity.this, createData.packageName) + createData.packageName);
+                        if (NormalUtil.isAppInstalled(ToCostActivity.this, createData.packageName)) {
+                            launchWalletApp(ToCostActivity.this, createData.packageName, createData.startActivity, createData.ownOrderId, createData.payProductId);
                         } else {
                             openMarketPage(ToCostActivity.this, mRes.createData.packageName, MARKET_PACKAGE_NAME);
                         }
-                        NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 1, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "", c_o.ownOrderId);
+                        NormalUtil.reportChampEvent(ToCostActivity.this, (MountainAppEvent.EventType.FZ_RESP.eventName), 1, AgHySDK.instance.currentAccount != null ? AgHySDK.instance.currentAccount.userId : "", createData.ownOrderId);
                         finish();
                     } else {
                         onFailure(mRes.tips, mRes.msg);
@@ -184,7 +184,7 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
     /**
      * 启动小钱包activity
      */
-    public static void launchWalletApp(ToCostActivity activity, String packageName, String className, String o, String pid) {
+    public static void launchWalletApp(ToCostActivity activity, String packageName, String className, String ownOrderId, String productId) {
         Objects.requireNonNull(activity);
         try {
             Logger.info("KnightSDK", "准备启动小钱包 :" + className);
@@ -200,8 +200,8 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
             intent.putExtra("sk", AgHySDK.instance.apiSecret);
             intent.putExtra("pl", AgHySDK.instance.payUrl);
 
-            intent.putExtra("ownOrderId", o);
-            intent.putExtra("productId", pid);
+            intent.putExtra("ownOrderId", ownOrderId);
+            intent.putExtra("productId", productId);
 
             intent.putExtra("fromWhere", 1);
 
@@ -215,16 +215,16 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
 
     /**
      * @param target       目标包名
-     * @param marketScheme 市场包名, 传空则不限定应用市场
+     * @param marketPackage 市场包名, 传空则不限定应用市场
      */
-    public static void openMarketPage(ToCostActivity activity, String target, String marketScheme) {
+    public static void openMarketPage(ToCostActivity activity, String target, String marketPackage) {
         Objects.requireNonNull(activity);
         try {
             if (!TextUtils.isEmpty(target)) {
                 Uri uri = Uri.parse("market://details?id=" + target);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                if (!TextUtils.isEmpty(marketScheme)) {
-                    it.setPackage(marketScheme);
+                if (!TextUtils.isEmpty(marketPackage)) {
+                    it.setPackage(marketPackage);
                 }
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(it);
