@@ -1,6 +1,5 @@
 package com.quarerel.westwu.ui.activity;
 
-import app.model.LocalAccountInfo;
 import app.fragment.BaseFragment;
 import app.fragment.LoginFragment;
 import app.ui.listener.FacebookLoginCallback;
@@ -92,7 +91,7 @@ public class GaFaceActivity extends FragmentActivity {
             Log.i("KnightSDK","AgHySDK.INSTANCE = "+sdk);
         }else{
             Logger.writeLog("KnightSDK","初始化账号：");
-            sdk.initLocalAccounts((LocalAccountInfo) null);
+            sdk.initLocalAccounts(null);
         }
 
         callbackManager = CallbackManager.Factory.create();

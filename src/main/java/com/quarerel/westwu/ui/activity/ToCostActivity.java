@@ -39,10 +39,10 @@ public class ToCostActivity extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.act_cost);
 
-        back = (ImageView) findViewById(R.id.deal_back);
-        googleImg = (ImageView) findViewById(R.id.img_google);
-        ebiButton = (Button) findViewById(R.id.btn_ebi);
-        btnMoneyBag = (ImageView) findViewById(R.id.btn_money_bag);
+        back = findViewById(R.id.deal_back);
+        googleImg = findViewById(R.id.img_google);
+        ebiButton = findViewById(R.id.btn_ebi);
+        btnMoneyBag = findViewById(R.id.btn_money_bag);
 
         back.setOnClickListener(this);
         googleImg.setOnClickListener(this);

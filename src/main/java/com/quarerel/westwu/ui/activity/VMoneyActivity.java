@@ -37,16 +37,16 @@ public class VMoneyActivity extends Activity {
 
         setContentView(R.layout.ebi_land);
 
-        balanceTv = (TextView) findViewById(R.id.balance_tv);
-        costTv = (TextView) findViewById(R.id.cost_tv);
-        balanceFlush = (ImageView) findViewById(R.id.balance_flush);
-        payButton = (Button) findViewById(R.id.ebi_fz_btn);
-        ImageView top_up = (ImageView) findViewById(R.id.ebi_to_top_up);
-        TextView title = (TextView) findViewById(R.id.frg_title);
+        balanceTv = findViewById(R.id.balance_tv);
+        costTv = findViewById(R.id.cost_tv);
+        balanceFlush = findViewById(R.id.balance_flush);
+        payButton = findViewById(R.id.ebi_fz_btn);
+        ImageView top_up = findViewById(R.id.ebi_to_top_up);
+        TextView title = findViewById(R.id.frg_title);
 
 
-        ImageView close = (ImageView) findViewById(R.id.close);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView close = findViewById(R.id.close);
+        ImageView back = findViewById(R.id.back);
 
         close.setVisibility(View.GONE);
 
