@@ -42,6 +42,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.volley.Request;
 import com.appsflyer.AppsFlyerLib;
 import com.blackcat.championsdk.R;
 import com.quarerel.westwu.bean.MountainAppEvent;
@@ -571,7 +572,7 @@ public class AgHySDK implements ResultCallback {
                     url = url + "?id=" + gameId + "&sign=" + md5;
                 }
                 Logger.writeLog("KnightSDK", "Volley-url1:" + url);
-                PostStringRequest request = new PostStringRequest(requestResult, 0, url, new VolleySuccessListener(requestResult), new VolleyErrorListener(requestResult), "");
+                PostStringRequest request = new PostStringRequest(requestResult, Request.Method.GET, url, new VolleySuccessListener(requestResult), new VolleyErrorListener(requestResult), "");
                 VolleyClient.requestQueue.add(request);
             } else {
                 requestInit();

@@ -86,7 +86,7 @@ public class CnaDatWebActivity extends AppCompatActivity {
         settings.setNeedInitialFocus(true);//当webview调用requestFocus时为webview设置节点
         settings.setJavaScriptEnabled(true);
         // setMixedContentMode exists only from API 21: a secure page loads no insecure content.
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }

@@ -181,7 +181,7 @@ public abstract class GameResPonActivity extends FragmentActivity {
         AgHySDK.logTag = pn;
 
         //6.0权限动态申请
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AccountKey[] permiArray = new AccountKey[]{
                     //必要权限
                     new AccountKey(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.storage_permission)),//存储权限
@@ -303,7 +303,7 @@ public abstract class GameResPonActivity extends FragmentActivity {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[i]);
                 }
-                NormalUtil.reportChampEvent(this, MountainAppEvent.EventType.PERMISSION_RESP.eventName, grantResults[i] == 0 ? 1 : 0, "", "", "", permissions[i]);
+                NormalUtil.reportChampEvent(this, MountainAppEvent.EventType.PERMISSION_RESP.eventName, grantResults[i] == PackageManager.PERMISSION_GRANTED ? 1 : 0, "", "", "", permissions[i]);
             }
             if (deniedPermissions.isEmpty()) {//授权后进入
                 SharedPreferences activeMark = getSharedPreferences("agreement", Context.MODE_PRIVATE);
