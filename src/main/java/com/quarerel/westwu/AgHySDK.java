@@ -174,9 +174,7 @@ public class AgHySDK implements ResultCallback {
         instance.startTimeSec = (int) (System.currentTimeMillis() / 1000);
         instance.sessionStartSec = instance.startTimeSec;
 
-        String stringResource = "official_website";
-        int rid = activity.getResources().getIdentifier(stringResource, "string", activity.getPackageName());
-        instance.officialWebsite = activity.getString(rid);
+        instance.officialWebsite = activity.getString(activity.getResources().getIdentifier("official_website", "string", activity.getPackageName()));
         instance.androidId = android.provider.Settings.System.getString(activity.getContentResolver(), Settings.System.ANDROID_ID);
 
         PrefsStore prefsStore = PrefsStore.getInstance(activity);
@@ -185,9 +183,8 @@ public class AgHySDK implements ResultCallback {
         if (TextUtils.isEmpty(instance.deviceId)) {
             instance.deviceId = SdkUtils.readFile(Cons.device_file_name);
         }
-        String s = "init sdk deviceId = " + instance.deviceId;
         if (Logger.isDebug) {
-            Log.i("championsdk" + ":" + logTag + ":", s);
+            Log.i("championsdk" + ":" + logTag + ":", "init sdk deviceId = " + instance.deviceId);
         }
 
         instance.imei = DeviceUtil.getDeviceId(activity);
@@ -453,10 +450,9 @@ public class AgHySDK implements ResultCallback {
             jsonObject.put("netType", netWorkType);
             jsonObject.put("netOpera", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName());
             jsonObject.put("phoneModel", Build.MODEL);
-            String url = Cons.SERVER_INIT_URL;
             VolleyClient<InitResult> requestResult = new VolleyClient<>(context, initResponseParser, this, accessKey, instance.getLocalSessionId());
             requestResult.noticeMessage = context.getString(R.string.begin_init);
-            requestResult.sendRequest(url, jsonObject.toString(), true);
+            requestResult.sendRequest(Cons.SERVER_INIT_URL, jsonObject.toString(), true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -551,10 +547,9 @@ public class AgHySDK implements ResultCallback {
             // 60秒内的重复失败，通过备用地址重新初始化
             if (System.currentTimeMillis() - lastInitFailTime < 60 * 1000) {
                 spareInitActive = true;
-                String sparedServerHost = Cons.SERVER_INIT_URL;
                 String url;
                 try {
-                    String host = new URL(sparedServerHost).getHost();
+                    String host = new URL(Cons.SERVER_INIT_URL).getHost();
                     url = String.format("https://cdn.%s/sdk/dbip%s.config", host.substring(host.indexOf(".") + 1), gameId);
                 } catch (Exception e) {
                     e.printStackTrace();

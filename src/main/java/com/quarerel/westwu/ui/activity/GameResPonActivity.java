@@ -45,9 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 游戏启动页, 展示启动图并处理权限申请
@@ -169,16 +167,15 @@ public abstract class GameResPonActivity extends FragmentActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        String pn = "";
+        String packageName = "";
         synchronized (DeviceUtil.class) {
             try {
-                PackageInfo pif = getPackageManager().getPackageInfo(getPackageName(), 0);
-                pn = pif.packageName;
+                packageName = getPackageManager().getPackageInfo(getPackageName(), 0).packageName;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        AgHySDK.logTag = pn;
+        AgHySDK.logTag = packageName;
 
         //6.0权限动态申请
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -297,8 +294,6 @@ public abstract class GameResPonActivity extends FragmentActivity {
 
         if (110 == requestCode && grantResults.length > 0) {//权限申请结果
             deniedPermissions.clear();
-            Map<String, String> eventData = new HashMap<>();
-            List<String> deniedPermissionList = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[i]);
@@ -312,9 +307,7 @@ public abstract class GameResPonActivity extends FragmentActivity {
             } else {//权限不足, 展示弹窗或者跳系统设置
                 ApplicationInfo applicationInfo = getApplicationInfo();
                 CharSequence applicationLabel = applicationInfo.loadLabel(getPackageManager());
-                String selSdk = getString(R.string.permission_header_format, applicationLabel);
-
-                StringBuilder readablePermissions = new StringBuilder(selSdk);
+                StringBuilder readablePermissions = new StringBuilder(getString(R.string.permission_header_format, applicationLabel));
 
                 List<String> deniedPermissionVisionLabel = new ArrayList<>();
                 for (String deniedPermission : deniedPermissions) {
@@ -332,23 +325,20 @@ public abstract class GameResPonActivity extends FragmentActivity {
                 }
 
                 String pathTips = getString(R.string.permission_configure_paths_format, applicationLabel);
-                String goSet = getString(R.string.go_set_up);
                 readablePermissions.append(pathTips);
 
                 if (permissionAttempts > 1) {//多次被拒后跳转系统设置
                     openAppSettings();
                 } else {
-                    String setText = getString(R.string.complete);
                     ConfirmDialog.Params params = new ConfirmDialog.Params(this);
                     params.title = getString(R.string.permission_required);
                     params.message = readablePermissions.toString();
                     params.cancelable = false;
                     params.canceledOnTouchOutside = false;
-                    String exitString = getString(R.string.exit);
-                    params.leftText = exitString;
+                    params.leftText = getString(R.string.exit);
                     params.leftListener = new PrivacyAgreementCancelListener(this);
 
-                    params.rightText = setText;
+                    params.rightText = getString(R.string.complete);
                     params.rightListener = new PrivacyAgreementConfirmListener(this);
                     ConfirmDialog dialog = new ConfirmDialog(params.context, params);
                     dialog.show();
