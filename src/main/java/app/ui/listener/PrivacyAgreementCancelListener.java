@@ -2,13 +2,13 @@ package app.ui.listener;
 
 import android.content.DialogInterface;
 
-import com.quarerel.westwu.ui.activity.GameResPonActivity;
+import com.quarerel.westwu.ui.activity.GameSplashActivity;
 
 public class PrivacyAgreementCancelListener implements DialogInterface.OnClickListener{
 
-    public final GameResPonActivity activity;
+    public final GameSplashActivity activity;
 
-    public PrivacyAgreementCancelListener(GameResPonActivity activity) {
+    public PrivacyAgreementCancelListener(GameSplashActivity activity) {
         this.activity = activity;
     }
 

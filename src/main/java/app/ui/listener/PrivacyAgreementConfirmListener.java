@@ -5,14 +5,14 @@ import android.os.Build;
 import android.util.Log;
 
 import com.quarerel.westwu.bean.MountainAppEvent;
-import com.quarerel.westwu.ui.activity.GameResPonActivity;
+import com.quarerel.westwu.ui.activity.GameSplashActivity;
 import com.quarerel.westwu.utils.NormalUtil;
 
 public class PrivacyAgreementConfirmListener implements DialogInterface.OnClickListener {
 
-    public final GameResPonActivity activity;
+    public final GameSplashActivity activity;
 
-    public PrivacyAgreementConfirmListener(GameResPonActivity activity) {
+    public PrivacyAgreementConfirmListener(GameSplashActivity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +20,7 @@ public class PrivacyAgreementConfirmListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
 
-        GameResPonActivity activit = this.activity;
+        GameSplashActivity activit = this.activity;
 
         int attempts = activit.permissionAttempts;
 

@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * 游戏启动页, 展示启动图并处理权限申请
  */
-public abstract class GameResPonActivity extends FragmentActivity {
+public abstract class GameSplashActivity extends FragmentActivity {
 
     public ImageView splashImage;
     public List<Bitmap> splashBitmaps = new ArrayList<>();
@@ -156,7 +156,7 @@ public abstract class GameResPonActivity extends FragmentActivity {
         if (gameActivity == null) {
             Logger.info("KnightSDK", "请继承 SuperChannelSplashActivity 并重写 getGameActivityClass() 方法");
         } else {
-            Intent intent = new Intent(GameResPonActivity.this, gameActivity);
+            Intent intent = new Intent(GameSplashActivity.this, gameActivity);
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
