@@ -128,17 +128,17 @@ public class AgHySDK implements ResultCallback {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         NetStatusReceiver receiver = new NetStatusReceiver();
         application.registerReceiver(receiver, filter);
-        String meiId = PrefsStore.getInstance(application).getString("device_id");
-        Log.d("KnightSDK", "in application sdk deviceId = " + meiId);
+        String deviceId = PrefsStore.getInstance(application).getString("device_id");
+        Log.d("KnightSDK", "in application sdk deviceId = " + deviceId);
         try {
-            if (TextUtils.isEmpty(meiId)) {
-                meiId = SdkUtils.readFile(Cons.device_file_name);
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = SdkUtils.readFile(Cons.device_file_name);
             }
         } catch (Exception e) {
             Logger.writeLog("KnightSDK", "读取 文件 DeviceId 异常" + e.getMessage());
         }
         AppsFlyerLib.getInstance().init(application.getString(application.getResources().getIdentifier("af_dev_key", "string", application.getPackageName())), null, application.getApplicationContext());
-        AppsFlyerLib.getInstance().setImeiData(meiId);//设备Imei号
+        AppsFlyerLib.getInstance().setImeiData(deviceId);//设备Imei号
         AppsFlyerLib.getInstance().setAndroidIdData(android.provider.Settings.System.getString(application.getContentResolver(), Settings.System.ANDROID_ID));//设备AndroidID
         AppsFlyerLib.getInstance().setDebugLog(true);
         AppsFlyerLib.getInstance().start(application.getApplicationContext());
@@ -450,9 +450,9 @@ public class AgHySDK implements ResultCallback {
             jsonObject.put("netType", netWorkType);
             jsonObject.put("netOpera", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName());
             jsonObject.put("phoneModel", Build.MODEL);
-            VolleyClient<InitResult> requestResult = new VolleyClient<>(context, initResponseParser, this, accessKey, instance.getLocalSessionId());
-            requestResult.noticeMessage = context.getString(R.string.begin_init);
-            requestResult.sendRequest(Cons.SERVER_INIT_URL, jsonObject.toString(), true);
+            VolleyClient<InitResult> client = new VolleyClient<>(context, initResponseParser, this, accessKey, instance.getLocalSessionId());
+            client.noticeMessage = context.getString(R.string.begin_init);
+            client.sendRequest(Cons.SERVER_INIT_URL, jsonObject.toString(), true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -556,18 +556,18 @@ public class AgHySDK implements ResultCallback {
                     url = null;
                 }
                 Logger.writeLog("KnightSDK", "开始请求备用初始化地址" + url);
-                VolleyClient<InitResult> requestResult = new VolleyClient<>(context, initResponseParser, this, accessKey, "");
-                requestResult.noticeMessage = context.getString(R.string.begin_init);
-                requestResult.needSign = false;
+                VolleyClient<InitResult> client = new VolleyClient<>(context, initResponseParser, this, accessKey, "");
+                client.noticeMessage = context.getString(R.string.begin_init);
+                client.needSign = false;
                 Logger.writeLog("KnightSDK", "Volley-url:" + url);
                 Logger.writeLog("KnightSDK", "Volley-postData:" + "");
-                SdkUtils.showNoticeDialog(requestResult.context, requestResult.noticeMessage, null);
-                if (requestResult.needSign) {
-                    String md5 = Rsa.getMD5("" + requestResult.salt);
+                SdkUtils.showNoticeDialog(client.context, client.noticeMessage, null);
+                if (client.needSign) {
+                    String md5 = Rsa.getMD5("" + client.salt);
                     url = url + "?id=" + gameId + "&sign=" + md5;
                 }
                 Logger.writeLog("KnightSDK", "Volley-url1:" + url);
-                PostStringRequest request = new PostStringRequest(requestResult, Request.Method.GET, url, new VolleySuccessListener(requestResult), new VolleyErrorListener(requestResult), "");
+                PostStringRequest request = new PostStringRequest(client, Request.Method.GET, url, new VolleySuccessListener(client), new VolleyErrorListener(client), "");
                 VolleyClient.requestQueue.add(request);
             } else {
                 requestInit();
@@ -683,7 +683,7 @@ public class AgHySDK implements ResultCallback {
             jsonObject.put("password", password);
 
 
-            PostRequest<UserInfoResult> uir = new PostRequest<>(context, callback, new ResponseParser<UserInfoResult>() {
+            PostRequest<UserInfoResult> request = new PostRequest<>(context, callback, new ResponseParser<UserInfoResult>() {
                 @Override
                 public UserInfoResult getResponse(String result) {
                     try {
@@ -710,8 +710,8 @@ public class AgHySDK implements ResultCallback {
                     }
                 }
             }, isMd5, apiKey, apiSecret);
-            uir.noticeMessage = context.getString(R.string.loading_login);
-            uir.post(loginUrl, jsonObject.toString());
+            request.noticeMessage = context.getString(R.string.loading_login);
+            request.post(loginUrl, jsonObject.toString());
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -850,7 +850,7 @@ public class AgHySDK implements ResultCallback {
             jsonObject.put("protocol", 100003);
             jsonObject.put("thirdUid", thirdId);
             jsonObject.put("thirdType", thirdType);
-            PostRequest<UserInfoResult> uir = new PostRequest<>(context, callback, new ResponseParser<UserInfoResult>() {
+            PostRequest<UserInfoResult> request = new PostRequest<>(context, callback, new ResponseParser<UserInfoResult>() {
                 @Override
                 public UserInfoResult getResponse(String result) {
                     try {
@@ -877,7 +877,7 @@ public class AgHySDK implements ResultCallback {
                     }
                 }
             }, true, apiKey, apiSecret);
-            uir.post(loginUrl, jsonObject.toString());
+            request.post(loginUrl, jsonObject.toString());
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -918,7 +918,7 @@ public class AgHySDK implements ResultCallback {
                     Rsa.getMD5(AgHySDK.instance.currentAccount.password));
             jsonObject.put("thirdUid", thirdId);
             jsonObject.put("thirdType", thirdType);
-            PostRequest<BaseResult> requestResult = new PostRequest<BaseResult>(activity, callback, new ResponseParser<BaseResult>() {
+            PostRequest<BaseResult> request = new PostRequest<BaseResult>(activity, callback, new ResponseParser<BaseResult>() {
                 @Override
                 public BaseResult getResponse(String result) {
                     try {
@@ -934,7 +934,7 @@ public class AgHySDK implements ResultCallback {
                     }
                 }
             }, true, apiKey, apiSecret);
-            requestResult.post(loginUrl, jsonObject.toString());
+            request.post(loginUrl, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
