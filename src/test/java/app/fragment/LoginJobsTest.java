@@ -181,8 +181,8 @@ public class LoginJobsTest {
         game = phone.openGame();
         openLoginScreen();
         phone.runClockUntil(screen::isFinishing, Duration.ofSeconds(10));
-        JSONObject request = phone.server.requests.get(phone.server.requests.size() - 2);
-        assertEquals(100002, request.optInt("protocol"));
+        // the first run's unconsumed-token query may reach the server late, so look for the login
+        assertTrue(phone.server.requests.stream().anyMatch(request -> request.optInt("protocol") == 100002));
         assertEquals(loginCall(user), phone.gameCalls().get(phone.gameCalls().size() - 1));
     }
 
