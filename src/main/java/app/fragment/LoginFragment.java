@@ -166,8 +166,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             this.registerButton.setOnClickListener(new OpenRegisterListener(this));
             this.settingButton.setOnClickListener(new OpenFragmentListener(this));
             this.backButton.setOnClickListener(new SaveAndFinishListener(this));
-            this.loginLayout.setOnClickListener(new OpenPageZListener(this));
-            this.privacyView.setOnClickListener(new OpenPageCListener(this));
+            this.loginLayout.setOnClickListener(new OpenAccountLoginListener(this));
+            this.privacyView.setOnClickListener(new OpenPrivacyListener(this));
             if (!TextUtils.isEmpty(AgHySDK.instance.officialWebsite)) {
                 this.contactView.setOnClickListener(new OpenUrlListener(this));
             } else {

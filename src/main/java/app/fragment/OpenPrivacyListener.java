@@ -2,11 +2,11 @@ package app.fragment;
 
 import android.view.View;
 
-public class OpenPageCListener implements View.OnClickListener {
+public class OpenPrivacyListener implements View.OnClickListener {
 
 	public final LoginFragment host;
 
-	public OpenPageCListener(LoginFragment host) {
+	public OpenPrivacyListener(LoginFragment host) {
 		this.host = host;
 	}
 

@@ -2,11 +2,11 @@ package app.fragment;
 
 import android.view.View;
 
-public class OpenPageZListener implements View.OnClickListener {
+public class OpenAccountLoginListener implements View.OnClickListener {
 
 	public final LoginFragment host;
 
-	public OpenPageZListener(LoginFragment host) {
+	public OpenAccountLoginListener(LoginFragment host) {
 		this.host = host;
 	}
 
