@@ -73,9 +73,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         accountEdit.setText(account);
         accountEdit.setEnabled(false);
         //密码
-        oldPsdEdit.addTextChangedListener(new InputClearWatcherF(this));
-        confirmPsdEdit.addTextChangedListener(new InputClearWatcherG(this));
-        newPsdEdit.addTextChangedListener(new InputClearWatcherH(this));
+        oldPsdEdit.addTextChangedListener(new OldPasswordWatcher(this));
+        confirmPsdEdit.addTextChangedListener(new ConfirmPasswordWatcher(this));
+        newPsdEdit.addTextChangedListener(new NewPasswordWatcher(this));
 
         LinearLayout lin = (LinearLayout) findViewById(R.id.cc_line);
         Bundle bundle = getArguments();

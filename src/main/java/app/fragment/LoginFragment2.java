@@ -106,7 +106,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                     showpsdIv.setVisibility(View.GONE);
                 }
 
-                passwordEt.addTextChangedListener(new InputClearWatcherZ(this));
+                passwordEt.addTextChangedListener(new LoginPasswordWatcher(this));
 
                 adapter = new AccountAdapter();
 

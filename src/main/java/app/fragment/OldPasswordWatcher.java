@@ -5,32 +5,32 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-public class InputClearWatcherH implements TextWatcher {
+public class OldPasswordWatcher implements TextWatcher {
 
 	public final ChangePasswordFragment fragment;
 	
-	public InputClearWatcherH(ChangePasswordFragment fragment) {
+	public OldPasswordWatcher(ChangePasswordFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void afterTextChanged(Editable arg0) {
-		if(TextUtils.isEmpty(fragment.newPsdEdit.getText().toString())) {
-			fragment.showNewPsdButton.setVisibility(View.GONE);
+		if(TextUtils.isEmpty(fragment.oldPsdEdit.getText().toString())) {
+			fragment.showOldPsdButton.setVisibility(View.GONE);
 		}
 		else {
-			fragment.showNewPsdButton.setVisibility(View.VISIBLE);
+			fragment.showOldPsdButton.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
 			int arg3) {
-		if(TextUtils.isEmpty(fragment.newPsdEdit.getText().toString())) {
-			fragment.showNewPsdButton.setVisibility(View.GONE);
+		if(TextUtils.isEmpty(fragment.oldPsdEdit.getText().toString())) {
+			fragment.showOldPsdButton.setVisibility(View.GONE);
 		}
 		else {
-			fragment.showNewPsdButton.setVisibility(View.VISIBLE);
+			fragment.showOldPsdButton.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -5,32 +5,32 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-public class InputClearWatcherF implements TextWatcher {
+public class ConfirmPasswordWatcher implements TextWatcher {
 
 	public final ChangePasswordFragment fragment;
 	
-	public InputClearWatcherF(ChangePasswordFragment fragment) {
+	public ConfirmPasswordWatcher(ChangePasswordFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void afterTextChanged(Editable arg0) {
-		if(TextUtils.isEmpty(fragment.oldPsdEdit.getText().toString())) {
-			fragment.showOldPsdButton.setVisibility(View.GONE);
+		if(TextUtils.isEmpty(fragment.confirmPsdEdit.getText().toString())) {
+			fragment.showConfirmPsdButton.setVisibility(View.GONE);
 		}
 		else {
-			fragment.showOldPsdButton.setVisibility(View.VISIBLE);
+			fragment.showConfirmPsdButton.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
 			int arg3) {
-		if(TextUtils.isEmpty(fragment.oldPsdEdit.getText().toString())) {
-			fragment.showOldPsdButton.setVisibility(View.GONE);
+		if(TextUtils.isEmpty(fragment.confirmPsdEdit.getText().toString())) {
+			fragment.showConfirmPsdButton.setVisibility(View.GONE);
 		}
 		else {
-			fragment.showOldPsdButton.setVisibility(View.VISIBLE);
+			fragment.showConfirmPsdButton.setVisibility(View.VISIBLE);
 		}
 	}
 

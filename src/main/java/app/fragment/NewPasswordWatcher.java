@@ -5,32 +5,32 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-public class InputClearWatcherG implements TextWatcher {
+public class NewPasswordWatcher implements TextWatcher {
 
 	public final ChangePasswordFragment fragment;
 	
-	public InputClearWatcherG(ChangePasswordFragment fragment) {
+	public NewPasswordWatcher(ChangePasswordFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void afterTextChanged(Editable arg0) {
-		if(TextUtils.isEmpty(fragment.confirmPsdEdit.getText().toString())) {
-			fragment.showConfirmPsdButton.setVisibility(View.GONE);
+		if(TextUtils.isEmpty(fragment.newPsdEdit.getText().toString())) {
+			fragment.showNewPsdButton.setVisibility(View.GONE);
 		}
 		else {
-			fragment.showConfirmPsdButton.setVisibility(View.VISIBLE);
+			fragment.showNewPsdButton.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
 			int arg3) {
-		if(TextUtils.isEmpty(fragment.confirmPsdEdit.getText().toString())) {
-			fragment.showConfirmPsdButton.setVisibility(View.GONE);
+		if(TextUtils.isEmpty(fragment.newPsdEdit.getText().toString())) {
+			fragment.showNewPsdButton.setVisibility(View.GONE);
 		}
 		else {
-			fragment.showConfirmPsdButton.setVisibility(View.VISIBLE);
+			fragment.showNewPsdButton.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-public class InputClearWatcherZ implements TextWatcher {
+public class LoginPasswordWatcher implements TextWatcher {
 
 	public final LoginFragment2 fragment;
 	
-	public InputClearWatcherZ(LoginFragment2 fragment) {
+	public LoginPasswordWatcher(LoginFragment2 fragment) {
 		this.fragment = fragment;
 	}
 
