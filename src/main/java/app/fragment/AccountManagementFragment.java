@@ -112,7 +112,7 @@ public class AccountManagementFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.change_account_btn) {
-            this.startFragment(new LoginFragment2());
+            this.startFragment(new AccountLoginFragment());
         } else if (id == R.id.update_psd_btn) {
             if (AgHySDK.loggedIn) {
                 ChangePasswordFragment changePsdFragment = new ChangePasswordFragment();

@@ -46,7 +46,7 @@ public class AutoLoginTask implements Runnable {
                         fragment.sdk.currentAccount.account;
 
                 // 调用SDK登录接口
-                fragment.sdk.accountLogin(account, password, new LoginCallback2(fragment), fragment.activity, false);
+                fragment.sdk.accountLogin(account, password, new AutoLoginCallback(fragment), fragment.activity, false);
             }
         } else {
             // 无本地账号缓存，调用游客登录接口

@@ -19,9 +19,9 @@ import com.quarerel.westwu.utils.NormalUtil;
 import com.quarerel.westwu.utils.Rsa;
 
 public class LoginCallback implements ResultCallback {
-    public final LoginFragment2 fragment;
+    public final AccountLoginFragment fragment;
 
-    public LoginCallback(LoginFragment2 fragment) {
+    public LoginCallback(AccountLoginFragment fragment) {
         this.fragment = fragment;
     }
 

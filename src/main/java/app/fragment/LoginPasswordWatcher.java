@@ -7,9 +7,9 @@ import android.view.View;
 
 public class LoginPasswordWatcher implements TextWatcher {
 
-	public final LoginFragment2 fragment;
+	public final AccountLoginFragment fragment;
 	
-	public LoginPasswordWatcher(LoginFragment2 fragment) {
+	public LoginPasswordWatcher(AccountLoginFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -12,7 +12,7 @@ public class OpenAccountLoginListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		BaseFragment fragment = new LoginFragment2();
+		BaseFragment fragment = new AccountLoginFragment();
 		fragment.handler.sendEmptyMessage(1);
 		host.startFragment(fragment);
 	}

@@ -5,9 +5,9 @@ import android.widget.PopupWindow;
 import com.blackcat.championsdk.R;
 
 public class PopupDismissListener implements PopupWindow.OnDismissListener {
-    public final LoginFragment2 fragment;
+    public final AccountLoginFragment fragment;
 
-    public PopupDismissListener(LoginFragment2 fragment) {
+    public PopupDismissListener(AccountLoginFragment fragment) {
         this.fragment = fragment;
     }
 

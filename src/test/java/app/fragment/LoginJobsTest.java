@@ -216,7 +216,7 @@ public class LoginJobsTest {
     public void accountLoginSignsIn() {
         StandInServer.User user = registerThenReopen();
         tap(R.id.linear_login);
-        assertTrue(screen.currentFragment instanceof LoginFragment2);
+        assertTrue(screen.currentFragment instanceof AccountLoginFragment);
         type(R.id.login_name_et, "player01");
         type(R.id.login_psd_et, "secret1");
         tap(R.id.login_btn);
@@ -258,7 +258,7 @@ public class LoginJobsTest {
         tap(R.id.linear_login);
         tap(R.id.iv_more_account);
         phone.runClock(Duration.ofMillis(500));
-        PopupWindow popup = ((LoginFragment2) screen.currentFragment).popupWindow;
+        PopupWindow popup = ((AccountLoginFragment) screen.currentFragment).popupWindow;
         assertTrue(popup.isShowing());
         ListView list = (ListView) popup.getContentView();
         assertEquals(3, list.getAdapter().getCount());
@@ -370,7 +370,7 @@ public class LoginJobsTest {
         guestThenReopen();
         tap(R.id.btn_setting);
         tap(R.id.change_account_btn);
-        assertTrue(screen.currentFragment instanceof LoginFragment2);
+        assertTrue(screen.currentFragment instanceof AccountLoginFragment);
         tap(R.id.back);
         tap(R.id.btn_setting);
         tap(R.id.update_psd_btn);

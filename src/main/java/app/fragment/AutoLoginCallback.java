@@ -12,11 +12,11 @@ import com.quarerel.westwu.bean.MountainAppEvent;
 import com.quarerel.westwu.network.TipsCode;
 import com.quarerel.westwu.utils.NormalUtil;
 
-public class LoginCallback2 implements ResultCallback {
+public class AutoLoginCallback implements ResultCallback {
 
     public final LoginFragment fragment;
 
-    public LoginCallback2(LoginFragment fragment) {
+    public AutoLoginCallback(LoginFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -39,7 +39,7 @@ import app.util.Logger;
 
 import java.util.ArrayList;
 
-public class LoginFragment2 extends BaseFragment implements View.OnClickListener, GaFaceActivity.KeyEventHandler {
+public class AccountLoginFragment extends BaseFragment implements View.OnClickListener, GaFaceActivity.KeyEventHandler {
     public String strPhone;
     public String strPassword;
     public int comeFrom;
@@ -333,7 +333,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                     popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.m_jdk_k_erg));
 
                     popupWindow.setOutsideTouchable(true);
-                    popupWindow.setOnDismissListener(new PopupDismissListener(LoginFragment2.this));
+                    popupWindow.setOnDismissListener(new PopupDismissListener(AccountLoginFragment.this));
 
                     int yoff = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 0, activity.getResources().getDisplayMetrics());
                     popupWindow.showAsDropDown(frag_ll_login, 0, yoff);
