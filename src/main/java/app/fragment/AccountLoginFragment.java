@@ -56,7 +56,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     public LinearLayout frag_ll_login;
 
     public String selectedAccount;
-    public boolean flag  =false;
+    public boolean initialized  =false;
 
     public boolean needFilter = true;
 
@@ -81,7 +81,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        if(!flag){
+        if(!initialized){
                 backIv = (ImageView) findViewById(R.id.back);
                 titleTv = (TextView) findViewById(R.id.frg_title);
                 closeIv = (ImageView) findViewById(R.id.close);
@@ -118,7 +118,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                         showpsdIv.setVisibility(View.GONE);
                     }
                 }
-                flag = true;
+                initialized = true;
             }
         }
 

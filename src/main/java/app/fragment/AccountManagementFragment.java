@@ -44,7 +44,7 @@ public class AccountManagementFragment extends BaseFragment implements View.OnCl
     public ImageView close;
     public Button changeAccountBtn;
     public Button updatePsdBtn;
-    public Button bandBtn;
+    public Button bindBtn;
     public boolean viewInited;
     public FirebaseAuth mAuth;
     public GoogleSignInClient googleSignInClient;
@@ -187,7 +187,7 @@ public class AccountManagementFragment extends BaseFragment implements View.OnCl
             this.frgTitle = (TextView) this.findViewById(R.id.frg_title);
             this.changeAccountBtn = (Button) this.findViewById(R.id.change_account_btn);
             this.updatePsdBtn = (Button) this.findViewById(R.id.update_psd_btn);
-            this.bandBtn = (Button) this.findViewById(R.id.band_btn);
+            this.bindBtn = (Button) this.findViewById(R.id.band_btn);
             this.googleBtn = (AppCompatButton) this.findViewById(R.id.bind_google);
             this.fbBtn = (AppCompatButton) this.findViewById(R.id.bind_facebook);
             this.frgTitle.setText(activity.getString(R.string.account_management));
@@ -196,12 +196,12 @@ public class AccountManagementFragment extends BaseFragment implements View.OnCl
             this.close.setOnClickListener(this);
             this.changeAccountBtn.setOnClickListener(this);
             this.updatePsdBtn.setOnClickListener(this);
-            this.bandBtn.setOnClickListener(this);
+            this.bindBtn.setOnClickListener(this);
             // after setOnClickListener, which makes the button clickable again
             if (sdk.currentAccount != null && !"1".equals(sdk.currentAccount.needUpgrade)) {
-                this.bandBtn.setBackgroundColor(-7829368);
-                this.bandBtn.setText(this.getResources().getString(R.string.no_need_bind));
-                this.bandBtn.setClickable(false);
+                this.bindBtn.setBackgroundColor(-7829368);
+                this.bindBtn.setText(this.getResources().getString(R.string.no_need_bind));
+                this.bindBtn.setClickable(false);
             }
             this.googleBtn.setOnClickListener(this);
             this.fbBtn.setOnClickListener(this);
