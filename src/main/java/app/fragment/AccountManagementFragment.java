@@ -1,6 +1,7 @@
 package app.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -199,7 +200,7 @@ public class AccountManagementFragment extends BaseFragment implements View.OnCl
             this.bindBtn.setOnClickListener(this);
             // after setOnClickListener, which makes the button clickable again
             if (sdk.currentAccount != null && !"1".equals(sdk.currentAccount.needUpgrade)) {
-                this.bindBtn.setBackgroundColor(-7829368);
+                this.bindBtn.setBackgroundColor(Color.GRAY);
                 this.bindBtn.setText(this.getResources().getString(R.string.no_need_bind));
                 this.bindBtn.setClickable(false);
             }

@@ -34,13 +34,13 @@ public class ChangePasswordCallback implements ResultCallback {
 			LocalAccountInfo info = fragment.sdk.currentAccount;
 			info.password = newPassword.length() == 32 ? newPassword : Rsa.getMD5(newPassword);
 			fragment.sdk.initLocalAccounts(info);
-			Toast.makeText(fragment.activity, fragment.activity.getString(R.string.change_succ), 0)
+			Toast.makeText(fragment.activity, fragment.activity.getString(R.string.change_succ), Toast.LENGTH_SHORT)
 					.show();
 			fragment.goback();
 		} else {
 			for (TipsCode code : TipsCode.values()) {
 				if (code.code == res.tips) {
-					Toast.makeText(fragment.activity, code.message, 0).show();
+					Toast.makeText(fragment.activity, code.message, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}

@@ -100,15 +100,15 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             if (checkBind) {
                 oldPsd = oldPsdEdit.getText().toString().trim();
                 if (accountEdit.getText().toString().trim().length() == 0) {
-                    Toast.makeText(activity, activity.getString(R.string.account_null), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.account_null), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (accountEdit.getText().toString().trim().length() < 6) {
-                    Toast.makeText(activity, activity.getString(R.string.account_num), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.account_num), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (oldPsd.trim().length() == 0) {
-                    Toast.makeText(activity, activity.getString(R.string.changepsd_psd_et_str0), 0)
+                    Toast.makeText(activity, activity.getString(R.string.changepsd_psd_et_str0), Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -117,24 +117,24 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             }
             newPsd = confirmPsdEdit.getText().toString().trim();
             if (newPsd.trim().length() == 0) {
-                Toast.makeText(activity, activity.getString(R.string.changepsd_psd_et_str2), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.changepsd_psd_et_str2), Toast.LENGTH_SHORT).show();
                 return;
             }
             if (newPsd.trim().length() < 6) {
-                Toast.makeText(activity, activity.getString(R.string.regist_commit_notice2), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.regist_commit_notice2), Toast.LENGTH_SHORT).show();
                 return;
             }
             confirmPsd = newPsdEdit.getText().toString().trim();
             if (confirmPsd.trim().length() == 0) {
-                Toast.makeText(activity, activity.getString(R.string.changepsd_psd_et_str2), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.changepsd_psd_et_str2), Toast.LENGTH_SHORT).show();
                 return;
             }
             if (confirmPsd.trim().length() < 6) {
-                Toast.makeText(activity, activity.getString(R.string.regist_commit_notice2), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.regist_commit_notice2), Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!newPsd.equals(confirmPsd)) {
-                Toast.makeText(activity, activity.getString(R.string.changepsd_psd_et_str3), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.changepsd_psd_et_str3), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -146,7 +146,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     || account.equals(sdk.currentAccount.upgradedAccount)
                     || account.equals(sdk.currentAccount.thrUserName)) {
             } else {
-                Toast.makeText(activity, activity.getString(R.string.account_mismatch), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.account_mismatch), Toast.LENGTH_SHORT).show();
                 return;
             }
             // a 32 character value is already an MD5 digest
@@ -155,7 +155,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             ChangePasswordCallback callback = new ChangePasswordCallback(this, newPwd);
             if (!AgHySDK.initialized) {
                 Context context = sdk.context;
-                Toast.makeText(context, context.getString(R.string.init_fail), 0).show();
+                Toast.makeText(context, context.getString(R.string.init_fail), Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
@@ -175,7 +175,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 new PostRequest<>(activity, callback, new ProtocolResponseParser(sdk), true,
                         sdk.apiKey, sdk.apiSecret).post(sdk.loginUrl, json.toString());
             } catch (Exception e) {
-                Toast.makeText(sdk.context, e.getMessage(), 0).show();
+                Toast.makeText(sdk.context, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.back) {
             goback();

@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -158,8 +159,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             this.googleLayout = this.findViewById(R.id.linear_gg);
             this.privacyView = (TextView) this.findViewById(R.id.f_newer_privacy);
             this.contactView = (TextView) this.findViewById(R.id.tv_contact);
-            this.privacyView.getPaint().setFlags(8);
-            this.contactView.getPaint().setFlags(8);
+            this.privacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            this.contactView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             this.facebookLayout.setOnClickListener(new FacebookLoginClickListener(this));
             this.googleLayout.setOnClickListener(new GoogleLoginClickListener(this));
             this.touristLoginButton.setOnClickListener(new TouristLoginClickListener(this));

@@ -45,7 +45,7 @@ public class SaveAccountFragment extends BaseFragment implements GaFaceActivity.
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			Toast.makeText(activity, activity.getString(R.string.save_usn_psd), 0).show();
+			Toast.makeText(activity, activity.getString(R.string.save_usn_psd), Toast.LENGTH_SHORT).show();
 		}
 		return false;
 	}
@@ -88,11 +88,11 @@ public class SaveAccountFragment extends BaseFragment implements GaFaceActivity.
 				try (FileOutputStream o = new FileOutputStream(file)) {
 					screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
 					System.out.println("file " + file.getAbsolutePath() + " output done.");
-					Toast.makeText(activity, activity.getString(R.string.save_usn_psd), 0).show();
+					Toast.makeText(activity, activity.getString(R.string.save_usn_psd), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// not saved: the user is told, and the next resume tries again
-					Toast.makeText(activity, activity.getString(R.string.save_usn_psd_fail), 0).show();
+					Toast.makeText(activity, activity.getString(R.string.save_usn_psd_fail), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));

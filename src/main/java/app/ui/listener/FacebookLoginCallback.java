@@ -42,7 +42,7 @@ public class FacebookLoginCallback implements FacebookCallback {
     @Override // com.facebook.FacebookCallback
     public void onCancel() {
         System.out.println("FB\u767b\u5f55\u53d6\u6d88");
-        Toast.makeText(activity, activity.getString(R.string.login_cancal), 0).show();
+        Toast.makeText(activity, activity.getString(R.string.login_cancal), Toast.LENGTH_SHORT).show();
         CookieSyncManager.createInstance(activity);
         CookieManager.getInstance().removeAllCookie();
         CookieSyncManager.getInstance().sync();
@@ -51,7 +51,7 @@ public class FacebookLoginCallback implements FacebookCallback {
     @Override // com.facebook.FacebookCallback
     public void onError(FacebookException facebookException) {
         System.out.println("FB\u767b\u5f55\u5931\u8d25");
-        Toast.makeText(activity, activity.getString(R.string.login_error), 0).show();
+        Toast.makeText(activity, activity.getString(R.string.login_error), Toast.LENGTH_SHORT).show();
     }
 
 }

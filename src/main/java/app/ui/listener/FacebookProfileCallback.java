@@ -35,7 +35,7 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
             }
         } else {
             // the profile request failed
-            Toast.makeText(callback.activity, callback.activity.getString(R.string.login_error), 0).show();
+            Toast.makeText(callback.activity, callback.activity.getString(R.string.login_error), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.ui.listener;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -30,8 +32,8 @@ public class PrivacyAgreementConfirmListener implements DialogInterface.OnClickL
 
                 for(String per : activit.declaredPermissions) {
                     boolean checkPermission;
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        checkPermission = activit.checkSelfPermission(per) != 0;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        checkPermission = activit.checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED;
                     } else {
                         checkPermission = false;
                     }
@@ -42,7 +44,7 @@ public class PrivacyAgreementConfirmListener implements DialogInterface.OnClickL
                 }
 
                 if (activit.deniedPermissions.isEmpty()) {
-                    activit.getSharedPreferences("agreement", 0).edit().putInt("app_use_privacy_agreement", 1).apply();
+                    activit.getSharedPreferences("agreement", Context.MODE_PRIVATE).edit().putInt("app_use_privacy_agreement", 1).apply();
                     activit.enterGameMain();
                 } else {
                     String[] permissions = (String[])activit.deniedPermissions.toArray(new String[activit.deniedPermissions.size()]);
