@@ -82,16 +82,16 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         if(!initialized){
-                backIv = (ImageView) findViewById(R.id.back);
-                titleTv = (TextView) findViewById(R.id.frg_title);
-                closeIv = (ImageView) findViewById(R.id.close);
-                moreAccountIv = (ImageView) findViewById(R.id.iv_more_account);
-                frag_ll_login = (LinearLayout) findViewById(R.id.frag_ll_login);
-                phoneEt = (EditText) findViewById(R.id.login_name_et);
-                passwordEt = (EditText) findViewById(R.id.login_psd_et);
-                loginBtn = (Button) findViewById(R.id.login_btn);
-                TextView fpsdTv = (TextView) findViewById(R.id.login_fpsd_tv);
-                showpsdIv = (ImageView) findViewById(R.id.login_showpsd_iv);
+                backIv = findViewById(R.id.back);
+                titleTv = findViewById(R.id.frg_title);
+                closeIv = findViewById(R.id.close);
+                moreAccountIv = findViewById(R.id.iv_more_account);
+                frag_ll_login = findViewById(R.id.frag_ll_login);
+                phoneEt = findViewById(R.id.login_name_et);
+                passwordEt = findViewById(R.id.login_psd_et);
+                loginBtn = findViewById(R.id.login_btn);
+                TextView fpsdTv = findViewById(R.id.login_fpsd_tv);
+                showpsdIv = findViewById(R.id.login_showpsd_iv);
                 titleTv.setText(activity.getString(R.string.newer_login));
                 backIv.setOnClickListener(this);
                 closeIv.setVisibility(View.GONE);
@@ -202,8 +202,8 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 convertView = activity.getLayoutInflater().inflate(R.layout.added_content_item, parent, false);
             }
 
-            TextView name = (TextView) convertView.findViewById(R.id.tv_content);
-            ImageView deleteBtn = (ImageView) convertView.findViewById(R.id.iv_delete);
+            TextView name = convertView.findViewById(R.id.tv_content);
+            ImageView deleteBtn = convertView.findViewById(R.id.iv_delete);
 
             if (!TextUtils.isEmpty(accounts.get(position).thrUserName)) {
                 name.setText(accounts.get(position).thrUserName);
@@ -273,7 +273,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                     SQLiteDatabase deleteDb = helper.getWritableDatabase();
                     while (deleteDb.delete("account_info", " account=? ", new String[]{account}) < 0L) {
                     }
-                    sdk.initLocalAccounts((LocalAccountInfo) null);
+                    sdk.initLocalAccounts(null);
                     accounts.clear();
                     accounts = sdk.accountList;
                     notifyDataSetChanged();

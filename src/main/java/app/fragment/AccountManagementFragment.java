@@ -183,14 +183,14 @@ public class AccountManagementFragment extends BaseFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         if (!this.viewInited) {
-            this.back = (ImageView) this.findViewById(R.id.back);
-            this.close = (ImageView) this.findViewById(R.id.close);
-            this.frgTitle = (TextView) this.findViewById(R.id.frg_title);
-            this.changeAccountBtn = (Button) this.findViewById(R.id.change_account_btn);
-            this.updatePsdBtn = (Button) this.findViewById(R.id.update_psd_btn);
-            this.bindBtn = (Button) this.findViewById(R.id.band_btn);
-            this.googleBtn = (AppCompatButton) this.findViewById(R.id.bind_google);
-            this.fbBtn = (AppCompatButton) this.findViewById(R.id.bind_facebook);
+            this.back = this.findViewById(R.id.back);
+            this.close = this.findViewById(R.id.close);
+            this.frgTitle = this.findViewById(R.id.frg_title);
+            this.changeAccountBtn = this.findViewById(R.id.change_account_btn);
+            this.updatePsdBtn = this.findViewById(R.id.update_psd_btn);
+            this.bindBtn = this.findViewById(R.id.band_btn);
+            this.googleBtn = this.findViewById(R.id.bind_google);
+            this.fbBtn = this.findViewById(R.id.bind_facebook);
             this.frgTitle.setText(activity.getString(R.string.account_management));
             this.close.setVisibility(View.GONE);
             this.back.setOnClickListener(this);

@@ -48,16 +48,16 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         if (initialized) {
             return;
         }
-        backButton = (ImageView) findViewById(R.id.back);
-        closeButton = (ImageView) findViewById(R.id.close);
-        oldPsdEdit = (EditText) findViewById(R.id.et_change_psd_old);
-        newPsdEdit = (EditText) findViewById(R.id.et_change_psd_new_psd);
-        confirmPsdEdit = (EditText) findViewById(R.id.et_change_psd_confirm);
-        showOldPsdButton = (ImageView) findViewById(R.id.login_showpsd_iv1);
-        showNewPsdButton = (ImageView) findViewById(R.id.login_showpsd_iv2);
-        showConfirmPsdButton = (ImageView) findViewById(R.id.login_showpsd_iv3);
-        submitButton = (Button) findViewById(R.id.changpsd_submit_bt);
-        accountEdit = (EditText) findViewById(R.id.changpsd_account_edx);
+        backButton = findViewById(R.id.back);
+        closeButton = findViewById(R.id.close);
+        oldPsdEdit = findViewById(R.id.et_change_psd_old);
+        newPsdEdit = findViewById(R.id.et_change_psd_new_psd);
+        confirmPsdEdit = findViewById(R.id.et_change_psd_confirm);
+        showOldPsdButton = findViewById(R.id.login_showpsd_iv1);
+        showNewPsdButton = findViewById(R.id.login_showpsd_iv2);
+        showConfirmPsdButton = findViewById(R.id.login_showpsd_iv3);
+        submitButton = findViewById(R.id.changpsd_submit_bt);
+        accountEdit = findViewById(R.id.changpsd_account_edx);
 
         submitButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -77,7 +77,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         confirmPsdEdit.addTextChangedListener(new ConfirmPasswordWatcher(this));
         newPsdEdit.addTextChangedListener(new NewPasswordWatcher(this));
 
-        LinearLayout lin = (LinearLayout) findViewById(R.id.cc_line);
+        LinearLayout lin = findViewById(R.id.cc_line);
         Bundle bundle = getArguments();
         if (bundle != null) {
             checkBind = bundle.getBoolean("checkBind", checkBind);

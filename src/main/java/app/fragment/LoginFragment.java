@@ -1,6 +1,5 @@
 package app.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.billing.callback.ResultCallback;
 import app.sdk.util.SdkUtils;
 
 import com.blackcat.championsdk.R;
@@ -110,8 +108,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     System.out.println("account id:" + account.getId());
                     String openId = account.getId();
                     NormalUtil.reportChampEvent(this.activity, MountainAppEvent.EventType.THIRD_LOGIN_REQ.eventName, 1);
-                    this.sdk.thirdPartyLogin((Context) this.activity, openId, 1,
-                            (ResultCallback) new ThirdLoginCallback(this));
+                    this.sdk.thirdPartyLogin(this.activity, openId, 1,
+                            new ThirdLoginCallback(this));
                 }
             } catch (ApiException e) {
                 Toast.makeText(activity, "Google Login，signInResult:failed code=" + e.getStatusCode(),
@@ -149,16 +147,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         if (!initialized) {
-            this.loginStatusView = (TextView) this.findViewById(R.id.tv_login_status);
-            this.registerButton = (Button) this.findViewById(R.id.btn_register);
-            this.settingButton = (Button) this.findViewById(R.id.btn_setting);
-            this.backButton = (ImageButton) this.findViewById(R.id.ib_back);
+            this.loginStatusView = this.findViewById(R.id.tv_login_status);
+            this.registerButton = this.findViewById(R.id.btn_register);
+            this.settingButton = this.findViewById(R.id.btn_setting);
+            this.backButton = this.findViewById(R.id.ib_back);
             this.touristLoginButton = this.findViewById(R.id.ib_tourist_login);
             this.loginLayout = this.findViewById(R.id.linear_login);
             this.facebookLayout = this.findViewById(R.id.linear_fb);
             this.googleLayout = this.findViewById(R.id.linear_gg);
-            this.privacyView = (TextView) this.findViewById(R.id.f_newer_privacy);
-            this.contactView = (TextView) this.findViewById(R.id.tv_contact);
+            this.privacyView = this.findViewById(R.id.f_newer_privacy);
+            this.contactView = this.findViewById(R.id.tv_contact);
             this.privacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             this.contactView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             this.facebookLayout.setOnClickListener(new FacebookLoginClickListener(this));

@@ -56,9 +56,9 @@ public class SaveAccountFragment extends BaseFragment implements GaFaceActivity.
 		if (saved) {
 			return;
 		}
-		TextView account_tv = (TextView) findViewById(activity.getResources().getIdentifier("txt_save_account", "id",
+		TextView account_tv = findViewById(activity.getResources().getIdentifier("txt_save_account", "id",
 				activity.getPackageName()));
-		TextView password_tv = (TextView) findViewById(activity.getResources().getIdentifier("txt_save_pwd", "id",
+		TextView password_tv = findViewById(activity.getResources().getIdentifier("txt_save_pwd", "id",
 				activity.getPackageName()));
 
 		account_tv.setText(account);

@@ -47,7 +47,7 @@ public class PrivacyAgreementConfirmListener implements DialogInterface.OnClickL
                     activit.getSharedPreferences("agreement", Context.MODE_PRIVATE).edit().putInt("app_use_privacy_agreement", 1).apply();
                     activit.enterGameMain();
                 } else {
-                    String[] permissions = (String[])activit.deniedPermissions.toArray(new String[activit.deniedPermissions.size()]);
+                    String[] permissions = activit.deniedPermissions.toArray(new String[activit.deniedPermissions.size()]);
                     StringBuilder message = new StringBuilder("请求权限个数   :  ");
                     message.append(permissions.length);
                     Log.d("KnightSDK", message.toString());

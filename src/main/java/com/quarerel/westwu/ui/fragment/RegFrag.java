@@ -116,18 +116,18 @@ public class RegFrag extends BaseFragment implements View.OnClickListener, GaFac
      * 初始化view
      */
     public void initView() {
-        usnEt = (EditText) findViewById(R.id.regist_name_edx);
-        psdEt = (EditText) findViewById(R.id.regist_psd_edx);
-        psdEtCopy = (EditText) findViewById(R.id.regist_psd_edx_copy);
-        regist_bt = (Button) findViewById(R.id.regist_bt);
-        checkBox = (ImageView) findViewById(R.id.checkBox1);
-        txt_services = (TextView) findViewById(R.id.txt_services);
-        registerTv = (TextView) findViewById(R.id.frg_title);
-        back = (ImageView) findViewById(R.id.back);
-        close = (ImageView) findViewById(R.id.close);
-        showPsd = (ImageView) findViewById(R.id.regist_showpsd);
-        showPsdCopy = (ImageView) findViewById(R.id.regist_shosdwpsd_copy);
-        delete = (ImageView) findViewById(R.id.regist_delete_iv);
+        usnEt = findViewById(R.id.regist_name_edx);
+        psdEt = findViewById(R.id.regist_psd_edx);
+        psdEtCopy = findViewById(R.id.regist_psd_edx_copy);
+        regist_bt = findViewById(R.id.regist_bt);
+        checkBox = findViewById(R.id.checkBox1);
+        txt_services = findViewById(R.id.txt_services);
+        registerTv = findViewById(R.id.frg_title);
+        back = findViewById(R.id.back);
+        close = findViewById(R.id.close);
+        showPsd = findViewById(R.id.regist_showpsd);
+        showPsdCopy = findViewById(R.id.regist_shosdwpsd_copy);
+        delete = findViewById(R.id.regist_delete_iv);
         close.setVisibility(View.INVISIBLE);
         String text = getString(R.string.r_agree_agreement);
         SpannableString spanStr = new SpannableString(text);
