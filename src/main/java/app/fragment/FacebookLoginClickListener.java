@@ -21,14 +21,13 @@ public class FacebookLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseFragment baseFragment = this.fragment;
-        Objects.requireNonNull(baseFragment);
+        Objects.requireNonNull(fragment);
         AccessToken exAccessToken = AccessToken.getCurrentAccessToken();
         if (exAccessToken != null && !exAccessToken.isExpired()) {
             LoginManager.getInstance().logOut();
         }
 
-        LoginManager.getInstance().logInWithReadPermissions(baseFragment.activity, Collections.singletonList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(fragment.activity, Collections.singletonList("public_profile"));
         GaFaceActivity.facebookForLogin = true;
         NormalUtil.reportEvent(this.fragment.activity, 1, MountainAppEvent.EventType.CLICK_LOGIN_BTN, null, null, null, "fb_login");
     }

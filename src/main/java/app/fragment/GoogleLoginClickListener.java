@@ -19,10 +19,9 @@ public class GoogleLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LoginFragment loginFragment = this.fragment;
-        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(loginFragment.activity);
+        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(fragment.activity);
         if (googleSignInAccount != null && !googleSignInAccount.isExpired()) {
-            loginFragment.googleSignInClient.signOut();
+            fragment.googleSignInClient.signOut();
         }
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -30,7 +29,7 @@ public class GoogleLoginClickListener implements View.OnClickListener {
             FirebaseAuth.getInstance().signOut();
         }
 
-        loginFragment.startActivityForResult(loginFragment.googleSignInClient.getSignInIntent(), loginFragment.googleRequestCode);
+        fragment.startActivityForResult(fragment.googleSignInClient.getSignInIntent(), fragment.googleRequestCode);
         NormalUtil.reportEvent(this.fragment.activity, 1, MountainAppEvent.EventType.CLICK_LOGIN_BTN, null, null, null, "gg_login");
     }
 }

@@ -22,49 +22,46 @@ public class PrivacyAgreementConfirmListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
 
-        GameSplashActivity activit = this.activity;
-
-        int attempts = activit.permissionAttempts;
+        int attempts = activity.permissionAttempts;
 
         if (attempts <= 1) {
-            if (activit.resumed) {
-                activit.deniedPermissions.clear();
+            if (activity.resumed) {
+                activity.deniedPermissions.clear();
 
-                for(String per : activit.declaredPermissions) {
+                for(String per : activity.declaredPermissions) {
                     boolean checkPermission;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        checkPermission = activit.checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED;
+                        checkPermission = activity.checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED;
                     } else {
                         checkPermission = false;
                     }
 
                     if (checkPermission) {
-                        activit.deniedPermissions.add(per);
+                        activity.deniedPermissions.add(per);
                     }
                 }
 
-                if (activit.deniedPermissions.isEmpty()) {
-                    activit.getSharedPreferences("agreement", Context.MODE_PRIVATE).edit().putInt("app_use_privacy_agreement", 1).apply();
-                    activit.enterGameMain();
+                if (activity.deniedPermissions.isEmpty()) {
+                    activity.getSharedPreferences("agreement", Context.MODE_PRIVATE).edit().putInt("app_use_privacy_agreement", 1).apply();
+                    activity.enterGameMain();
                 } else {
-                    String[] permissions = activit.deniedPermissions.toArray(new String[activit.deniedPermissions.size()]);
+                    String[] permissions = activity.deniedPermissions.toArray(new String[activity.deniedPermissions.size()]);
                     StringBuilder message = new StringBuilder("请求权限个数   :  ");
                     message.append(permissions.length);
                     Log.d("KnightSDK", message.toString());
-                    activit.requestPermissions(permissions, 110);
-                    String[] requested = permissions;
+                    activity.requestPermissions(permissions, 110);
                     int count = permissions.length;
 
                     for(int index = 0; index < count; ++index) {
-                        String per = requested[index];
-                        NormalUtil.reportChampEvent(activit, MountainAppEvent.EventType.PERMISSION_REQ.eventName, 1, "","","", per);
+                        String per = permissions[index];
+                        NormalUtil.reportChampEvent(activity, MountainAppEvent.EventType.PERMISSION_REQ.eventName, 1, "","","", per);
                     }
                 }
 
-                ++activit.permissionAttempts;
+                ++activity.permissionAttempts;
             }
         } else {
-            activit.openAppSettings();
+            activity.openAppSettings();
         }
     }
 }
