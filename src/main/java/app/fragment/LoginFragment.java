@@ -68,10 +68,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 return;
             }
         }
-        int stockTourist = 1;
+        int autoFlag = 1;
 
         NormalUtil.reportChampEvent(fragment.activity, MountainAppEvent.EventType.VIS_REQ.eventName, 1);
-        fragment.sdk.accountRegister("", "", new RegisterCallback(fragment), fragment.activity, stockTourist);
+        fragment.sdk.accountRegister("", "", new RegisterCallback(fragment), fragment.activity, autoFlag);
     }
 
     public final void firebaseAuthWithGoogle(GoogleSignInAccount account) {
