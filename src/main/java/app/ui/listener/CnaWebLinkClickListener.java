@@ -14,7 +14,7 @@ public class CnaWebLinkClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        String cnaUrl = activity.hintCurrencyLabel ;
+        String cnaUrl = activity.topUpUrl ;
 
         if(cnaUrl!=null){
             CnaDatWebActivity.start(activity, "", cnaUrl);

@@ -26,7 +26,7 @@ public class VMoneyActivity extends Activity {
 
     public String orderId;
     public int cost, balance;
-    public String hintCurrencyLabel;
+    public String topUpUrl;
     public Button payButton;
 
 
@@ -55,7 +55,7 @@ public class VMoneyActivity extends Activity {
         orderId = intent.getStringExtra("orderId");
         cost = intent.getIntExtra("vc", 0);
         balance = intent.getIntExtra("vcb", 0);
-        hintCurrencyLabel = intent.getStringExtra("rvcl");
+        topUpUrl = intent.getStringExtra("rvcl");
         costTv.setText(cost + "點");
 
         title.setVisibility(View.VISIBLE);
